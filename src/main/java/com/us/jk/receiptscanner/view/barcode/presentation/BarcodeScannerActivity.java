@@ -1,0 +1,169 @@
+package com.us.jk.receiptscanner.view.barcode.presentation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import app.scanner.ViewIds;
+
+import b5.n_2;
+
+import com.us.jk.receiptscanner.R;
+import com.us.jk.receiptscanner.view.barcode.model.QrResult;
+import com.us.jk.receiptscanner.view.barcode.model.QrResultHandler;
+
+import base.BaseActivity;
+
+import h8.d_2;
+import h8.g_2;
+
+import scanner.ZxingCameraPreview;
+
+/**
+ * Receives camera frames and opens the result screen for the first frame that decodes.
+ */
+public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
+
+    @Override
+    public void x(n_2 frame) {
+        // Only one decode runs at a time. Frames that arrive while a decode is pending and not
+        // disposed are dropped.
+        if (pendingDecode == null || pendingDecode.isDisposed()) {
+            showLoading(getString(R.string.txt_loading_and_process_image));
+            pendingDecode = resultHandler.handleResult(frame)
+                    .f(new n7.b_2() {
+                        @Override
+                        public void accept(Object qrResult) {
+                            onDecodeSuccess((QrResult) qrResult);
+                        }
+                    }, new n7.b_2() {
+                        @Override
+                        public final void accept(Object throwable) {
+                            onDecodeError((Throwable) throwable);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Hides the loading indicator and hands this activity back to the scanner view.
+     */
+    public void onDecodeError(Throwable error) {
+        hideLoading();
+        scannerView.m(this);
+    }
+
+    public void onDecodeSuccess(QrResult result) {
+        hideLoading();
+        BarcodeResultActivity.start(this, result);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(0x00000400, 0x00000400);
+        setContentView(R.layout.activity_qr_scan);
+        root = (ConstraintLayout) findViewById(R.id.root);
+        ImageView backButton = (ImageView) findViewById(R.id.btBack);
+        ImageView flashButton = (ImageView) findViewById(R.id.btnFlash);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        flashButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFlash();
+            }
+        });
+        resultHandler = new QrResultHandler();
+        setupScanner();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        cameraId = d_2.b();
+        // The handler is set before f(cameraId) on every resume. The camera id is re-read each
+        // time.
+        scannerView.setResultHandler(this);
+        scannerView.f(cameraId);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Counterpart of the f(cameraId) call in onResume.
+        scannerView.g();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The result screen returns RESULT_CANCELED on back, which closes this screen too. Any
+        // other result keeps scanning.
+        if (resultCode == RESULT_CANCELED) {
+            finish();
+        }
+    }
+
+    private void setupScanner() {
+        scannerView = new i8.a_2(this) {
+            @Override
+            public g_2 a(Context context) {
+                return new ZxingCameraPreview(context);
+            }
+        };
+
+        // The view is created in code, so it needs a generated id before ConstraintSet can refer
+        // to it.
+        scannerView.setId(ViewIds.generateId());
+        scannerView.setAspectTolerance(0.2f);
+        // Must be added to root before the constraints are applied.
+        root.addView(scannerView);
+
+        // place the scanner below the app bar and stretch it to the remaining edges
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.g(root);
+        // Side numbers follow ConstraintSet: 1 left, 2 right, 3 top, 4 bottom. Target 0 is the
+        // parent.
+        constraints.connect(scannerView.getId(), 3, R.id.appbar, 4, 0);
+        constraints.connect(scannerView.getId(), 1, 0, 1, 0);
+        constraints.connect(scannerView.getId(), 2, 0, 2, 0);
+        constraints.connect(scannerView.getId(), 4, 0, 4, 0);
+        constraints.c(root);
+    }
+
+    public void toggleFlash() {
+        scannerView.setFlash(!scannerView.getFlash());
+    }
+
+    /**
+     * Private members
+     */
+    private ConstraintLayout root;
+    private int cameraId;
+    private i8.a_2 scannerView;
+
+    private QrResultHandler resultHandler;
+    private l7.b_2 pendingDecode;
+}

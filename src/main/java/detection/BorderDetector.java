@@ -1,0 +1,255 @@
+package detection;
+
+import barcode.DetectionException;
+import barcode.ImagePoint;
+import imaging.BinaryImage;
+
+/**
+ * Grows a box outward from a start square until none of its four sides crosses a black pixel, then
+ * searches for a black point near each corner of that box.
+ */
+public final class BorderDetector {
+    private final BinaryImage image;
+    private final int height;
+    private final int width;
+    private final int left;
+    private final int top;
+    private final int right;
+    private final int bottom;
+
+    public BorderDetector(BinaryImage image) throws DetectionException {
+        // Starts from a box of side 10 centred on the image.
+        this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    public BorderDetector(BinaryImage image, int r, int x, int y) throws DetectionException {
+        this.image = image;
+        this.height = image.getHeight();
+        this.width = image.getWidth();
+        // The box spans x - r/2 to x + r/2 inclusive. For example, r = 10 and x = 50 give left 45
+        // and right 55, which is 11 pixels.
+        int halfsize = r / 2;
+        this.left = x - halfsize;
+        this.right = x + halfsize;
+        this.top = y - halfsize;
+        this.bottom = y + halfsize;
+        // The start box must lie fully inside the image, or detection cannot begin.
+        if (this.top < 0 || this.left < 0 || this.bottom >= this.height || this.right >= this.width) {
+            throw DetectionException.getInstance();
+        }
+    }
+
+    /**
+     * Each point is moved by one pixel on both axes. The output order and the shift directions
+     * depend on whether p1 lies left of the image centre, so callers must pass the points in the
+     * order detect uses.
+     */
+    private ImagePoint[] extendCorners(ImagePoint p1, ImagePoint p2, ImagePoint p3, ImagePoint p4) {
+        float x1 = p1.getX();
+        float y1 = p1.getY();
+        float x2 = p2.getX();
+        float y2 = p2.getY();
+        float x3 = p3.getX();
+        float y3 = p3.getY();
+        float x4 = p4.getX();
+        float y4 = p4.getY();
+        if (x1 < ((float) width) / 2f) {
+            return new ImagePoint[]{new ImagePoint(x4 - 1, y4 + 1), new ImagePoint(x2 + 1, y2 + 1), new ImagePoint(x3 - 1, y3 - 1), new ImagePoint(x1 + 1, y1 - 1)};
+        } else {
+            return new ImagePoint[]{new ImagePoint(x4 + 1, y4 + 1), new ImagePoint(x2 + 1, y2 - 1), new ImagePoint(x3 - 1, y3 + 1), new ImagePoint(x1 - 1, y1 - 1)};
+        }
+    }
+
+    /**
+     * Checks the inclusive range inc..end. When vertical is true the range runs along x on row
+     * fixed; otherwise it runs along y in column fixed.
+     */
+    private boolean hasBlackAlongLine(int inc, int end, int fixed, boolean vertical) {
+        int start = inc;
+        if (vertical) {
+            for (; start <= end; start += 1) {
+                if (image.isBlack(start, fixed)) {
+                    return true;
+                }
+            }
+        } else {
+            for (; start <= end; start += 1) {
+                if (image.isBlack(fixed, start)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Walks from (toX, toY) toward (fromX, fromY) in unit steps and returns the first black pixel.
+     * The from point itself is never tested. Returns null if no step hits black.
+     */
+    private ImagePoint findBlackPoint(float toX, float toY, float fromX, float fromY) {
+        int iterations = GeometryUtils.round(GeometryUtils.distance(toX, toY, fromX, fromY));
+        float vecX = (fromX - toX) / iterations;
+        float vecY = (fromY - toY) / iterations;
+        for (int i = 0; i < iterations; i++) {
+            int x = GeometryUtils.round(toX + (vecX * i));
+            int y = GeometryUtils.round(toY + (vecY * i));
+            if (image.isBlack(x, y)) {
+                return new ImagePoint(x, y);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Grows the search box until all four borders are white, then returns the points
+     * found near its four corners.
+     */
+    public ImagePoint[] detect() throws DetectionException {
+        int localLeft = this.left;
+        int localRight = this.right;
+        int localTop = this.top;
+        int localBottom = this.bottom;
+        boolean sizeExceeded = false;
+        boolean leftBlack = false;
+        boolean rightBlack = false;
+        boolean topBlack = false;
+        boolean bottomBlack = false;
+        boolean found = true;
+
+        // Repeats full passes over all four sides until a pass extends no side across black.
+        while (found) {
+            found = false;
+            boolean rightBorderNotWhite = true;
+            // Until this side has met black, it keeps moving outward over white lines too. After
+            // that, it stops at the first white line. The black flags carry over between passes.
+            while ((rightBorderNotWhite || !rightBlack) && localRight < width) {
+                rightBorderNotWhite = hasBlackAlongLine(localTop, localBottom, localRight, false);
+                if (rightBorderNotWhite) {
+                    rightBlack = true;
+                    localRight++;
+                    found = true;
+                } else if (!rightBlack) {
+                    localRight++;
+                }
+            }
+            // Touching the image edge abandons the whole search, not just this side.
+            if (localRight >= width) {
+                sizeExceeded = true;
+                break;
+            }
+
+            // The sides run in the order right, bottom, left, top. Each side scans between the
+            // current extents of the others, so a side grown earlier in the pass lengthens the
+            // later scans.
+            boolean bottomBorderNotWhite = true;
+            while ((bottomBorderNotWhite || !bottomBlack) && localBottom < height) {
+                bottomBorderNotWhite = hasBlackAlongLine(localLeft, localRight, localBottom, true);
+                if (bottomBorderNotWhite) {
+                    bottomBlack = true;
+                    localBottom++;
+                    found = true;
+                } else if (!bottomBlack) {
+                    localBottom++;
+                }
+            }
+            if (localBottom >= height) {
+                sizeExceeded = true;
+                break;
+            }
+
+            boolean leftBorderNotWhite = true;
+            while ((leftBorderNotWhite || !leftBlack) && localLeft >= 0) {
+                leftBorderNotWhite = hasBlackAlongLine(localTop, localBottom, localLeft, false);
+                if (leftBorderNotWhite) {
+                    leftBlack = true;
+                    localLeft--;
+                    found = true;
+                } else if (!leftBlack) {
+                    localLeft--;
+                }
+            }
+            if (localLeft < 0) {
+                sizeExceeded = true;
+                break;
+            }
+
+            boolean topBorderNotWhite = true;
+            while ((topBorderNotWhite || !topBlack) && localTop >= 0) {
+                topBorderNotWhite = hasBlackAlongLine(localLeft, localRight, localTop, true);
+                if (topBorderNotWhite) {
+                    topBlack = true;
+                    localTop--;
+                    found = true;
+                } else if (!topBlack) {
+                    localTop--;
+                }
+            }
+            if (localTop < 0) {
+                sizeExceeded = true;
+                break;
+            }
+        }
+
+        if (sizeExceeded) {
+            throw DetectionException.getInstance();
+        }
+
+        // The box width caps the diagonal search distance at every corner.
+        int distanceX = localRight - localLeft;
+        ImagePoint topLeft = null;
+        ImagePoint bottomLeft;
+
+        //Bottom left
+        int distanceFromLine = 1;
+        bottomLeft = null;
+
+        // Cuts the corner with diagonals at growing offset d. For d = 1 it scans from (left,
+        // bottom-1) to (left+1, bottom), so the first hit is the black pixel closest to the
+        // corner.
+        while (bottomLeft == null && distanceFromLine < distanceX) {
+            bottomLeft = findBlackPoint(localLeft, localBottom - distanceFromLine, localLeft + distanceFromLine, localBottom);
+            distanceFromLine += 1;
+        }
+        if (bottomLeft == null) {
+            throw DetectionException.getInstance();
+        }
+
+        //Top Left
+        distanceFromLine = 1;
+        topLeft = null;
+        while (topLeft == null && distanceFromLine < distanceX) {
+            topLeft = findBlackPoint(localLeft, localTop + distanceFromLine, localLeft + distanceFromLine, localTop);
+            distanceFromLine += 1;
+        }
+        if (topLeft == null) {
+            throw DetectionException.getInstance();
+        }
+
+        //Top right
+        distanceFromLine = 1;
+        ImagePoint topRight = null;
+
+        while (topRight == null && distanceFromLine < distanceX) {
+            topRight = findBlackPoint(localRight, localTop + distanceFromLine, localRight - distanceFromLine, localTop);
+            distanceFromLine += 1;
+        }
+        if (topRight == null) {
+            throw DetectionException.getInstance();
+        }
+
+        //Bottom right
+        distanceFromLine = 1;
+        ImagePoint bottomRight = null;
+
+        while (bottomRight == null && distanceFromLine < distanceX) {
+            bottomRight = findBlackPoint(localRight, localBottom - distanceFromLine, localRight - distanceFromLine, localBottom);
+            distanceFromLine += 1;
+        }
+        if (bottomRight == null) {
+            throw DetectionException.getInstance();
+        }
+
+        // This argument order is the one extendCorners expects.
+        return extendCorners(bottomRight, bottomLeft, topRight, topLeft);
+    }
+}
