@@ -1,14 +1,14 @@
 package app.scanner;
 
 public class GsonHolder {
-   private static com.google.gson.e_2 gson;
+   private static com.google.gson.Gson gson;
 
    /**
     * Created on the first call and reused afterwards.
     */
-   public static com.google.gson.e_2 getGson() {
+   public static com.google.gson.Gson getGson() {
       if (gson == null) {
-         gson = new com.google.gson.e_2();
+         gson = new com.google.gson.Gson();
       }
       return gson;
    }

@@ -44,6 +44,7 @@ public class App extends MultiDexApplication {
     public Socket clientSocket;
     public String sessionId;
     public boolean ready = false;
+    private boolean checkPurchasesPending = true;
 
     public static Storage getStorage() {
         if (storage == null) {
@@ -168,6 +169,14 @@ public class App extends MultiDexApplication {
         return new Locale(lang);
     }
 
+    public boolean isCheckPurchasesPending() {
+        return checkPurchasesPending;
+    }
+
+    public void setCheckPurchasesPending(boolean checkPurchasesPending) {
+        this.checkPurchasesPending = checkPurchasesPending;
+    }
+
     public int getReceiptCount() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         return sharedPreferences.getInt("receipt_count", 0);
@@ -219,6 +228,8 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         MultiDex.install(this);
+        // OpenCV's native library, needed before the first Mat of any path.
+        System.loadLibrary("opencv_java4");
         FirebaseApp.initializeApp(this);
         // The subscription outcome is not checked.
         FirebaseMessaging.getInstance().subscribeToTopic("all")

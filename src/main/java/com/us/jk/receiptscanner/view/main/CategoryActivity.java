@@ -19,7 +19,7 @@ import com.us.jk.receiptscanner.view.dialog.DialogAddCategory;
 
 import d6.CategoryAdapter;
 
-import e6.BaseActivity;
+import base.BaseActivity;
 
 import app.scanner.DialogHelper;
 

@@ -15,7 +15,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.model.FileModel;
 
-import e6.BaseActivity;
+import base.BaseActivity;
 
 import app.scanner.GsonHolder;
 import app.scanner.ShareHelper;

@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
             new TimerTask() {
                 public void run() {
                     t.cancel();
-                    if (!App.getInstance().isPremium() && App.getInstance().getScanCount() >= 25) {
+                    if (!App.getInstance().isPremium() && App.getInstance().getReceiptCount() >= 25) {
                         Intent mainIntent = new Intent(MainActivity.this, PremiumActivity.class);
                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MainActivity.this.startActivity(mainIntent);
