@@ -1,15 +1,16 @@
 package detection;
 
-import barcode.DetectionException;
-import barcode.ImagePoint;
-import imaging.BinaryImage;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * Grows a box outward from a start square until none of its four sides crosses a black pixel, then
  * searches for a black point near each corner of that box.
  */
 public final class BorderDetector {
-    private final BinaryImage image;
+    private final BitMatrix image;
     private final int height;
     private final int width;
     private final int left;
@@ -17,12 +18,12 @@ public final class BorderDetector {
     private final int right;
     private final int bottom;
 
-    public BorderDetector(BinaryImage image) throws DetectionException {
+    public BorderDetector(BitMatrix image) throws NotFoundException {
         // Starts from a box of side 10 centred on the image.
         this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public BorderDetector(BinaryImage image, int r, int x, int y) throws DetectionException {
+    public BorderDetector(BitMatrix image, int r, int x, int y) throws NotFoundException {
         this.image = image;
         this.height = image.getHeight();
         this.width = image.getWidth();
@@ -35,7 +36,7 @@ public final class BorderDetector {
         this.bottom = y + halfsize;
         // The start box must lie fully inside the image, or detection cannot begin.
         if (this.top < 0 || this.left < 0 || this.bottom >= this.height || this.right >= this.width) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -44,7 +45,7 @@ public final class BorderDetector {
      * depend on whether p1 lies left of the image centre, so callers must pass the points in the
      * order detect uses.
      */
-    private ImagePoint[] extendCorners(ImagePoint p1, ImagePoint p2, ImagePoint p3, ImagePoint p4) {
+    private ResultPoint[] extendCorners(ResultPoint p1, ResultPoint p2, ResultPoint p3, ResultPoint p4) {
         float x1 = p1.getX();
         float y1 = p1.getY();
         float x2 = p2.getX();
@@ -54,9 +55,9 @@ public final class BorderDetector {
         float x4 = p4.getX();
         float y4 = p4.getY();
         if (x1 < ((float) width) / 2f) {
-            return new ImagePoint[]{new ImagePoint(x4 - 1, y4 + 1), new ImagePoint(x2 + 1, y2 + 1), new ImagePoint(x3 - 1, y3 - 1), new ImagePoint(x1 + 1, y1 - 1)};
+            return new ResultPoint[]{new ResultPoint(x4 - 1, y4 + 1), new ResultPoint(x2 + 1, y2 + 1), new ResultPoint(x3 - 1, y3 - 1), new ResultPoint(x1 + 1, y1 - 1)};
         } else {
-            return new ImagePoint[]{new ImagePoint(x4 + 1, y4 + 1), new ImagePoint(x2 + 1, y2 - 1), new ImagePoint(x3 - 1, y3 + 1), new ImagePoint(x1 - 1, y1 - 1)};
+            return new ResultPoint[]{new ResultPoint(x4 + 1, y4 + 1), new ResultPoint(x2 + 1, y2 - 1), new ResultPoint(x3 - 1, y3 + 1), new ResultPoint(x1 - 1, y1 - 1)};
         }
     }
 
@@ -68,13 +69,13 @@ public final class BorderDetector {
         int start = inc;
         if (vertical) {
             for (; start <= end; start += 1) {
-                if (image.isBlack(start, fixed)) {
+                if (image.get(start, fixed)) {
                     return true;
                 }
             }
         } else {
             for (; start <= end; start += 1) {
-                if (image.isBlack(fixed, start)) {
+                if (image.get(fixed, start)) {
                     return true;
                 }
             }
@@ -86,15 +87,15 @@ public final class BorderDetector {
      * Walks from (toX, toY) toward (fromX, fromY) in unit steps and returns the first black pixel.
      * The from point itself is never tested. Returns null if no step hits black.
      */
-    private ImagePoint findBlackPoint(float toX, float toY, float fromX, float fromY) {
-        int iterations = GeometryUtils.round(GeometryUtils.distance(toX, toY, fromX, fromY));
+    private ResultPoint findBlackPoint(float toX, float toY, float fromX, float fromY) {
+        int iterations = MathUtils.round(MathUtils.distance(toX, toY, fromX, fromY));
         float vecX = (fromX - toX) / iterations;
         float vecY = (fromY - toY) / iterations;
         for (int i = 0; i < iterations; i++) {
-            int x = GeometryUtils.round(toX + (vecX * i));
-            int y = GeometryUtils.round(toY + (vecY * i));
-            if (image.isBlack(x, y)) {
-                return new ImagePoint(x, y);
+            int x = MathUtils.round(toX + (vecX * i));
+            int y = MathUtils.round(toY + (vecY * i));
+            if (image.get(x, y)) {
+                return new ResultPoint(x, y);
             }
         }
         return null;
@@ -104,7 +105,7 @@ public final class BorderDetector {
      * Grows the search box until all four borders are white, then returns the points
      * found near its four corners.
      */
-    public ImagePoint[] detect() throws DetectionException {
+    public ResultPoint[] detect() throws NotFoundException {
         int localLeft = this.left;
         int localRight = this.right;
         int localTop = this.top;
@@ -191,13 +192,13 @@ public final class BorderDetector {
         }
 
         if (sizeExceeded) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The box width caps the diagonal search distance at every corner.
         int distanceX = localRight - localLeft;
-        ImagePoint topLeft = null;
-        ImagePoint bottomLeft;
+        ResultPoint topLeft = null;
+        ResultPoint bottomLeft;
 
         //Bottom left
         int distanceFromLine = 1;
@@ -211,7 +212,7 @@ public final class BorderDetector {
             distanceFromLine += 1;
         }
         if (bottomLeft == null) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         //Top Left
@@ -222,31 +223,31 @@ public final class BorderDetector {
             distanceFromLine += 1;
         }
         if (topLeft == null) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         //Top right
         distanceFromLine = 1;
-        ImagePoint topRight = null;
+        ResultPoint topRight = null;
 
         while (topRight == null && distanceFromLine < distanceX) {
             topRight = findBlackPoint(localRight, localTop + distanceFromLine, localRight - distanceFromLine, localTop);
             distanceFromLine += 1;
         }
         if (topRight == null) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         //Bottom right
         distanceFromLine = 1;
-        ImagePoint bottomRight = null;
+        ResultPoint bottomRight = null;
 
         while (bottomRight == null && distanceFromLine < distanceX) {
             bottomRight = findBlackPoint(localRight, localBottom - distanceFromLine, localRight - distanceFromLine, localBottom);
             distanceFromLine += 1;
         }
         if (bottomRight == null) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // This argument order is the one extendCorners expects.

@@ -15,7 +15,7 @@ import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
 import com.googlecode.leptonica.android.WriteFile;
 import com.us.jk.receiptscanner.model.types.Resolution;
-import vision.MatTypes;
+import org.opencv.core.CvType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public class BitmapUtils {
   public static Bitmap binarize(Mat src) {
     Bitmap output;
     try {
-      Mat gray = new Mat(src.rows(), src.cols(), MatTypes.GRAY);
+      Mat gray = new Mat(src.rows(), src.cols(), CvType.CV_8UC1);
       Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGBA2GRAY);
       output = Bitmap.createBitmap(gray.cols(), gray.rows(), Bitmap.Config.ARGB_8888);
       Utils.matToBitmap(gray, output);
@@ -183,6 +183,15 @@ public class BitmapUtils {
     }
     cur.close();
     return orientation;
+  }
+
+  /**
+   * A new ARGB_8888 bitmap of the Mat's size holding its pixels (1, 3 or 4 channels).
+   */
+  public static Bitmap fromMat(Mat src) {
+    Bitmap bitmap = Bitmap.createBitmap(src.cols(), src.rows(), Bitmap.Config.ARGB_8888);
+    Utils.matToBitmap(src, bitmap);
+    return bitmap;
   }
 
   public static void recycleBitmap(Bitmap bitmap) {

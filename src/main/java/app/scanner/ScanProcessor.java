@@ -15,8 +15,8 @@ import com.us.jk.receiptscanner.model.types.CropMode;
 import java.io.File;
 import java.util.List;
 
-import vision.MatTypes;
-import vision.VisionException;
+import org.opencv.core.CvType;
+import org.opencv.core.CvException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -29,7 +29,7 @@ public class ScanProcessor {
      * cannot be loaded, nothing happens.
      */
     public static void importImage(final Context context, final Uri uri) {
-        Bitmap bitmap = BitmapUtils.loadBitmap(context, uri);
+        Bitmap bitmap = BitmapUtils.decodeUri(context, uri);
         if (bitmap != null) {
             String path = ReceiptFiles.saveScan(bitmap);
             App.getScanListener().onImageImported(bitmap, path);
@@ -58,8 +58,8 @@ public class ScanProcessor {
         Rect imageSize = new Rect(0, 0, cropBorder, cropBorder);
         Rect cropRect;
         Mat processedMat;
-        Mat originalMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), MatTypes.COLOR);
-        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), MatTypes.RGBA);
+        Mat originalMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
+        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, mat, false);
 
         // 3: RGBA to BGR
@@ -79,11 +79,11 @@ public class ScanProcessor {
         detectedQuad.setPoints(srcPoints, cropRect);
 
         // get cropped image
-        App.getImageProcessor().crop(originalMat.getNativeObjAddr(), detectedQuad);
+        App.getStorage().cropPolygon(originalMat.getNativeObjAddr(), detectedQuad);
 
         // Sized after the crop, so it takes the cropped dimensions.
         processedMat = new Mat(originalMat.rows(),
-                originalMat.cols(), MatTypes.COLOR);
+                originalMat.cols(), CvType.CV_8UC3);
 
         // 4: BGR to RGB
         Imgproc.cvtColor(originalMat, processedMat, 4);
@@ -121,7 +121,7 @@ public class ScanProcessor {
         // The returned paths are not kept.
         ReceiptFiles.saveScan(outputBitmap);
 
-        Bitmap transformedBitmap = BitmapUtils.transformBitmap(outputBitmap);
+        Bitmap transformedBitmap = BitmapUtils.scaleTo400(outputBitmap);
         ReceiptFiles.saveScan(transformedBitmap);
 
     }
@@ -137,14 +137,14 @@ public class ScanProcessor {
 
             // detect the document outline, falling back to a fixed rectangle
             case SMART_CROP:
-                Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), MatTypes.RGBA);
+                Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat, false);
-                final Mat grayMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), MatTypes.GRAY);
+                final Mat grayMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC1);
                 // 11: RGBA to gray
                 Imgproc.cvtColor(mat, grayMat, 11);
                 mat.release();
                 // When no outline is found, the quad falls back to the fixed gallery rectangle.
-                if (!App.getImageProcessor().detectQuad(grayMat.getNativeObjAddr(), detectedQuad)) {
+                if (!App.getStorage().detectPolygon(grayMat.getNativeObjAddr(), detectedQuad)) {
                     detectedQuad.normalizeCorners(PolygonQuad.CropMode2.FIX_RECT_GALLERY);
                 }
                 grayMat.release();
@@ -172,7 +172,7 @@ public class ScanProcessor {
         try {
             // The crop border is 80% of the width, e.g. 1000 px gives 800.
             processBitmap(context, bitmap, detectedRect.points, (int) (width * 0.8d), detectedRect);
-        } catch (OutOfMemoryError | VisionException e) {
+        } catch (OutOfMemoryError | CvException e) {
             e.printStackTrace();
             System.gc();
         }
@@ -184,8 +184,8 @@ public class ScanProcessor {
     public static void applyBinaryFilter(Bitmap bitmap, Mat mat) {
         Mat converted;
         Mat copy = mat.clone();
-        App.getImageProcessor().binaryFilter(copy.getNativeObjAddr());
-        converted = new Mat(copy.rows(), copy.cols(), MatTypes.COLOR);
+        App.getStorage().binaryFilter(copy.getNativeObjAddr());
+        converted = new Mat(copy.rows(), copy.cols(), CvType.CV_8UC3);
         Imgproc.cvtColor(copy, converted, 4);
         Utils.matToBitmap(converted, bitmap);
         copy.release();
@@ -195,8 +195,8 @@ public class ScanProcessor {
     public static void applyThresholdFilter(Bitmap bitmap, Mat mat) {
         Mat converted;
         Mat copy = mat.clone();
-        App.getImageProcessor().thresholdFilter(copy.getNativeObjAddr(), 0.0f);
-        converted = new Mat(copy.rows(), copy.cols(), MatTypes.COLOR);
+        App.getStorage().thresholdFilter(copy.getNativeObjAddr(), 0.0f);
+        converted = new Mat(copy.rows(), copy.cols(), CvType.CV_8UC3);
         Imgproc.cvtColor(copy, converted, 4);
         Utils.matToBitmap(converted, bitmap);
         copy.release();
@@ -210,15 +210,15 @@ public class ScanProcessor {
     public static void applyColorFilter(Bitmap bitmap, Mat mat) {
         Mat copy;
         copy = mat.clone();
-        App.getImageProcessor().colorFilter(copy.getNativeObjAddr());
+        App.getStorage().colorFilter(copy.getNativeObjAddr());
         Utils.matToBitmap(copy, bitmap);
         copy.release();
     }
 
     public static void applyDefaultFilter(Bitmap bitmap, Mat mat) {
         Mat copy = mat.clone();
-        App.getImageProcessor().defaultFilter(copy.getNativeObjAddr());
-        Mat converted = new Mat(copy.rows(), copy.cols(), MatTypes.COLOR);
+        App.getStorage().defaultFilter(copy.getNativeObjAddr());
+        Mat converted = new Mat(copy.rows(), copy.cols(), CvType.CV_8UC3);
         Imgproc.cvtColor(copy, converted, 4);
         Utils.matToBitmap(converted, bitmap);
         copy.release();
@@ -230,7 +230,7 @@ public class ScanProcessor {
      * versions are stored.
      */
     public static void processUri(Context context, Uri uri, List<File> files) {
-        Bitmap bitmap = BitmapUtils.loadBitmap(context, uri);
+        Bitmap bitmap = BitmapUtils.decodeUri(context, uri);
         if (bitmap != null) {
             String filePath = ReceiptFiles.saveScan(bitmap);
             cropBitmap(context, filePath, files, bitmap);

@@ -2,6 +2,7 @@ package com.us.jk.receiptscanner.application;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DataSetObservable;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -21,6 +22,7 @@ import app.scanner.BitmapCache;
 import helper.ConnectionUtils;
 import app.scanner.GsonHolder;
 import app.scanner.ReceiptFiles;
+import app.scanner.ScanListener;
 
 import util.Storage;
 
@@ -40,11 +42,19 @@ public class App extends MultiDexApplication {
     public int port;
     private static BitmapCache configHelper;
     private static Storage storage;
+    private static final DataSetObservable dataObserver = new DataSetObservable();
     public ServerSocket serverSocket;
     public Socket clientSocket;
     public String sessionId;
     public boolean ready = false;
     private boolean checkPurchasesPending = true;
+
+    /**
+     * Told when a scan was saved, so that scan lists can reload.
+     */
+    public static DataSetObservable getDataObserver() {
+        return dataObserver;
+    }
 
     public static Storage getStorage() {
         if (storage == null) {
@@ -72,6 +82,14 @@ public class App extends MultiDexApplication {
             configHelper = BitmapCache.getInstance();
         }
         return configHelper;
+    }
+
+    /**
+     * The imported bitmap becomes the crop screen's source, keyed by the path of its saved copy,
+     * which the crop screen deletes on leaving.
+     */
+    public static ScanListener getScanListener() {
+        return (bitmap, path) -> getConfigHelper().setImage(bitmap, path);
     }
 
     /**

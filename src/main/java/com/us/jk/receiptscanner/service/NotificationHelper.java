@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.us.jk.receiptscanner.R;
 
@@ -110,14 +110,14 @@ public class NotificationHelper {
         // The channel must exist before posting; its id "1555" matches the builder's channel id.
         createChannel(NOTIFICATION_ID_TRANSFER);
 
-        Notification notification = new i_2.e_2(context, String.valueOf(NOTIFICATION_ID_TRANSFER))
-                .B(1)
-                .w(R.drawable.ic_logo)
-                .l(container)
-                .u(0)
-                .f(false)
-                .t(true)
-                .b();
+        Notification notification = new NotificationCompat.Builder(context, String.valueOf(NOTIFICATION_ID_TRANSFER))
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setSmallIcon(R.drawable.ic_logo)
+                .setCustomContentView(container)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .build();
 
         return notification;
     }

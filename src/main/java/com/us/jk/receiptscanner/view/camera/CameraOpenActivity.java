@@ -119,8 +119,8 @@ public class CameraOpenActivity extends BaseActivity {
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .p(R.id.fragment_container, CameraFragment.newInstance(), CameraFragment.TAG)
-                    .g();
+                    .replace(R.id.fragment_container, CameraFragment.newInstance(), CameraFragment.TAG)
+                    .commit();
         }
     }
 

@@ -30,7 +30,7 @@ import app.scanner.VisibilityPoller;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import vision.MatTypes;
+import org.opencv.core.CvType;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -121,9 +121,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private void saveDocument() {
         // Called on every way out of this screen (back button, back press, confirmed delete,
         // successful crop).
-        String filepath = App.getConfigHelper().getTempPath();
+        String filepath = App.getConfigHelper().getKey();
         ReceiptFiles.deleteFile(CropImageActivity.this, filepath);
-        App.getConfigHelper().release();
+        App.getConfigHelper().clear();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // Read before detectEdges runs, because normalizeCorners uses it.
         fixRectMode = (PolygonQuad.CropMode2) getIntent().getSerializableExtra(EXTRA_FIX_RECT_MODE);
 
-        bitmap = App.getConfigHelper().getSourceBitmap();
+        bitmap = App.getConfigHelper().getImageBitmap();
         mode = ScanSettings.getMode(this);
 
         float cropDotSize = getResources().getDimension(R.dimen.crop_dot_size);
@@ -193,6 +193,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             // Fills detector.points, so it must run before setEdge.
             detectEdges(bitmap, detector);
+            originalEdges = detector.points;
 
             cropView.setEdge(detector.points);
         } else {
@@ -233,16 +234,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         busy = true;
         try {
             // An invalid source ends the screen; busy stays set because the activity is finishing.
-            if (!App.getConfigHelper().isSourceValid()) {
+            if (!App.getConfigHelper().hasImage()) {
                 Toast.makeText(CropImageActivity.this, getString(R.string.txt_alert_sorry), Toast.LENGTH_LONG).show();
                 finish();
                 return;
             }
             if (rotation != 0) {
-                Bitmap rotatedBitmap = rotateBitmap(App.getConfigHelper().getSourceBitmap(), rotation);
-                App.getConfigHelper().setCropBitmap(rotatedBitmap, false, true);
+                Bitmap rotatedBitmap = rotateBitmap(App.getConfigHelper().getImageBitmap(), rotation);
+                App.getConfigHelper().setBitmap(rotatedBitmap, false, true);
             } else {
-                App.getConfigHelper().setCropBitmap(App.getConfigHelper().getSourceBitmap(), false, false);
+                App.getConfigHelper().setBitmap(App.getConfigHelper().getImageBitmap(), false, false);
             }
 
             // Edges are read now, so later drags do not change what is sent.
@@ -491,9 +492,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     public void detectEdges(Bitmap mInputBmp, PolygonQuad detector)
     {
         // Both Mats are released here once they are no longer needed.
-        Mat msrc = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), MatTypes.TYPE_RGBA);
+        Mat msrc = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(mInputBmp, msrc, false);
-        Mat mEdge = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), MatTypes.TYPE_GRAY);
+        Mat mEdge = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), CvType.CV_8UC1);
         Imgproc.cvtColor(msrc, mEdge, 11);
         msrc.release();
 

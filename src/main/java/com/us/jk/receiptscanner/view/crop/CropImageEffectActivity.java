@@ -19,10 +19,10 @@ import base.BaseActivity;
 
 import app.scanner.ReceiptFiles;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
-import vision.MatTypes;
-import vision.VisionException;
+import org.opencv.core.CvType;
+import org.opencv.core.CvException;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -72,14 +72,14 @@ public class CropImageEffectActivity extends BaseActivity {
         viewHeight = getIntent().getIntExtra("viewHeight", 0);
         String cropPointStr = getIntent().getStringExtra("cropPoints");
 
-        sourceBitmap = App.getConfigHelper().getCropBitmap();
+        sourceBitmap = App.getConfigHelper().getMainBitmap();
 
         if (sourceBitmap != null) {
             detector = new PolygonQuad();
 
             com.google.gson.Gson gson = new com.google.gson.Gson();
             // The anonymous subclass keeps the PointF[] type for Gson at runtime.
-            cropPoints = gson.fromJson(cropPointStr, new TypeCapture<PointF[]>() { }.getType());
+            cropPoints = gson.fromJson(cropPointStr, new TypeToken<PointF[]>() { }.getType());
 
             // Size comes from "rectwidth" and "rectheight"; both default to 0 when missing.
             cropRect = new Rect(0, 0, rectWidth, rectHeight);
@@ -113,8 +113,8 @@ public class CropImageEffectActivity extends BaseActivity {
 
         try {
             if (sourceBitmap != null) {
-                edgeMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), MatTypes.TYPE_RGB);
-                Mat msrc = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), MatTypes.TYPE_RGBA);
+                edgeMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), CvType.CV_8UC3);
+                Mat msrc = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(sourceBitmap, msrc, false);
                 Imgproc.cvtColor(msrc, edgeMat, 3);
                 msrc.release();
@@ -123,7 +123,7 @@ public class CropImageEffectActivity extends BaseActivity {
                 sourceBitmap.recycle();
 
                 Mat mat = edgeMat.clone();
-                Mat dst = new Mat(mat.rows(), mat.cols(), MatTypes.TYPE_RGB);
+                Mat dst = new Mat(mat.rows(), mat.cols(), CvType.CV_8UC3);
                 // Crops the clone in place; edgeMat keeps the uncropped pixels.
                 App.getStorage().cropPolygon(mat.getNativeObjAddr(), detector);
 
@@ -140,6 +140,7 @@ public class CropImageEffectActivity extends BaseActivity {
                     public void run() {
                         App.getDataObserver().notifyChanged();
                         ReceiptFiles.saveScan(resultBitmap);
+                        App.getInstance().incrementReceiptCount();
                         showMessage(getString(R.string.txt_crop_image_saved_successfully_));
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
@@ -151,7 +152,7 @@ public class CropImageEffectActivity extends BaseActivity {
                 showMessage(getString(R.string.txt_alert_sorry));
                 finish();
             }
-        } catch (OutOfMemoryError | VisionException error) {
+        } catch (OutOfMemoryError | CvException error) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     error.printStackTrace();

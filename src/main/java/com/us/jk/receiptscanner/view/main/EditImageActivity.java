@@ -18,7 +18,7 @@ import com.us.jk.receiptscanner.model.FileModel;
 import base.BaseActivity;
 
 import app.scanner.GsonHolder;
-import app.scanner.ShareHelper;
+import utils.ShareUtils;
 
 /**
  * Shows one receipt image passed in as JSON, with its name as the title and a toolbar share
@@ -67,7 +67,7 @@ public class EditImageActivity extends BaseActivity {
     public void onClickShare() {
         // Share does nothing when no file was loaded.
         if (file != null) {
-            ShareHelper.share(EditImageActivity.this, file.getPath(), file.getName());
+            ShareUtils.shareFile(EditImageActivity.this, file.getPath(), file.getName());
         }
     }
 

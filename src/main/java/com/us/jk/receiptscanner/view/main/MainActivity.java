@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.reflect.TypeToken;
 import com.raltavex.polygondetect.PolygonQuad.CropMode2;
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.application.App;
@@ -55,7 +57,7 @@ import utils.ShareUtils;
 import utils.VersionUtils;
 import app.scanner.VisibilityPoller;
 
-import drawer.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import adapter.FileAdapter;
 
@@ -116,14 +118,14 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            for (int i = 0; i < purchase.d().size(); i++) {
-                if (purchase.d().get(i)
+            for (int i = 0; i < purchase.getSkus().size(); i++) {
+                if (purchase.getSkus().get(i)
                     .equalsIgnoreCase("receipt_premium_iap"))
                     billingClient.consumeAsync(
                         ConsumeParams
-                            .b()
-                            .b(purchase.b())
-                            .a(),
+                            .newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build(),
                         purchaseListener);
             }
         }
@@ -187,7 +189,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
     private void setupSelectedCount() {
         selectedCountView = new TextView(this);
         selectedCountView.setText(String.format(Locale.US, "%d %s", 0, getString(R.string.txt_selected)));
-        selectedCountView.setTextColor(ContextCompat.d(this, R.color.white_color));
+        selectedCountView.setTextColor(ContextCompat.getColor(this, R.color.white_color));
         selectedCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         selectedCountView.setGravity(Gravity.LEFT);
 
@@ -205,8 +207,8 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
     }
 
     private void setupDrawer() {
-        DrawerToggle drawerToggle = new DrawerToggle(this, drawerLayout, null, R.string.txt_open, R.string.txt_close);
-        drawerLayout.a(drawerToggle);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.txt_open, R.string.txt_close);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         navigationView.setItemIconTintList(null);
     }
@@ -225,7 +227,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
         lvSearchView.setVoiceSearch(true);
         lvSearchView.showVoice(true);
-        lvSearchView.setVoiceIcon(ContextCompat.f(this, R.drawable.ic_mic_white));
+        lvSearchView.setVoiceIcon(ContextCompat.getDrawable(this, R.drawable.ic_mic_white));
         lvSearchView.setEllipsize(true);
 
         lvSearchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
@@ -336,6 +338,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
             File oldFile = new File(ReceiptFiles.getScanDir(), name);
             File newFile = new File(ReceiptFiles.getScanDir(), newName + ".jpg");
+            displayedFiles.get(position).setPath(newFile.getPath());
 
             if (oldFile.exists()) {
                 oldFile.renameTo(newFile);
@@ -351,7 +354,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     private void goToEditImageScreen(FileModel fileModel, int position) {
         if (!multiSelectMode) {
-            String json = GsonHolder.getGson().r(fileModel);
+            String json = GsonHolder.getGson().toJson(fileModel);
             Intent intent = new Intent(this, EditImageActivity.class);
             intent.putExtra("file_model",json);
             startActivity(intent);
@@ -433,7 +436,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         purchaseListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     App.getInstance().setPremium(true);
                 }
             }
@@ -444,11 +447,11 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
             new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
-                        List<Purchase> purchases = billingClient.e(BillingClient.SkuType.INAPP).a();
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        List<Purchase> purchases = billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
                         handlePurchases(purchases);
                     } else {
-                        new StringBuilder().append("Error code ").append(billingResult.a());
+                        new StringBuilder().append("Error code ").append(billingResult.getResponseCode());
                     }
                 }
 
@@ -461,10 +464,10 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     private void toggleDrawer() {
         try {
-            if (drawerLayout.C(8388611))
-                drawerLayout.d(8388611);
+            if (drawerLayout.isDrawerOpen(8388611))
+                drawerLayout.closeDrawer(8388611);
             else
-                drawerLayout.K(8388611);
+                drawerLayout.openDrawer(8388611);
         } catch (Exception eT){
             eT.printStackTrace();
         }
@@ -502,7 +505,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                     showToast(getString(R.string.txt_can_not_take_image));
                 } else if (resultCode == Activity.RESULT_OK) {
                     if (data.getFlags() == 1) {
-                        data.getStringExtra("DocumentArray");
+                        processDocuments(data.getStringExtra("DocumentArray"));
                     } else {
                         CropImageActivity.launch(this, CropMode2.FIX_RECT_CAMERA, null, false);
                     }
@@ -564,6 +567,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
         for (PickedImage uri : uris) {
             ScanProcessor.processUri(this, uri.getUri(), imported);
+            App.getInstance().incrementReceiptCount();
         }
 
         runOnUiThread(new Runnable() {
@@ -576,6 +580,41 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 }
             }
         });
+    }
+
+    /**
+     * The camera's batch shots: each file is cropped, filtered and saved in the background under
+     * the progress dialog, then the list reloads.
+     */
+    public void processDocuments(String documentArray) {
+        List<File> documents = GsonHolder.getGson().fromJson(documentArray, new TypeToken<List<File>>() {
+        }.getType());
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(getString(R.string.txt_loading_and_process_image));
+        dialog.setCancelable(false);
+        dialog.show();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<File> processed = new ArrayList<>();
+                for (File document : documents) {
+                    ScanProcessor.processFile(MainActivity.this, document.getPath(), processed);
+                    App.getInstance().incrementReceiptCount();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            dialog.dismiss();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                        loadFiles();
+                    }
+                });
+            }
+        }).start();
     }
 
     public void toggleSelectAll() {
@@ -620,17 +659,17 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if ((billingResult.a() == BillingClient.BillingResponseCode.OK) && (purchases != null)) {
-        } else if (billingResult.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        if ((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) && (purchases != null)) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
         } else {
-            new StringBuilder().append("Error code ").append(billingResult.a());
+            new StringBuilder().append("Error code ").append(billingResult.getResponseCode());
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 9999 && resultCode == RESULT_OK) {
-            String query = data.getStringExtra("query");
+            String query = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
             // set query to search view
             lvSearchView.setQuery(query, true);
         } else if (requestCode == 1002) {
@@ -647,8 +686,8 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else if (lvSearchView.isSearchOpen()) {
             lvSearchView.closeSearch();
         } else if (multiSelectMode) {
@@ -677,6 +716,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         R.id.btCategory,
         R.id.btQr,
         R.id.btCamera,
+        R.id.btGallery,
         R.id.btWifiShare,
         R.id.chkSelectAll,
         R.id.btMultiBack,
@@ -704,6 +744,9 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                     }
                 }, PermissionHelper.CAMERA_PERMISSION);
 
+                break;
+            case R.id.btGallery:
+                ImagePicker.start(this);
                 break;
             case R.id.btWifiShare:
                 startActivity(new Intent(MainActivity.this, WifiShareActivity.class));
@@ -800,7 +843,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 break;
         }
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     @Override

@@ -49,6 +49,8 @@ public class MainActivity_ViewBinding implements Unbinder {
 
   private View viewWifiShare;
 
+  private View viewGallery;
+
   private View viewMultiShare;
 
   private View viewMultiDelete;
@@ -194,6 +196,14 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClickBottomButton(v);
       }
     });
+    view = Utils.findRequiredView(source, R.id.btGallery, "method 'onClickBottomButton'");
+    viewGallery = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClickBottomButton(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.btWifiShare, "field 'btWifiShare' and method 'onClickBottomButton'");
     target.btWifiShare = Utils.castView(view, R.id.btWifiShare, "field 'btWifiShare'", ImageView.class);
     viewWifiShare = view;
@@ -286,6 +296,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewCategory = null;
     viewWifiShare.setOnClickListener(null);
     viewWifiShare = null;
+    viewGallery.setOnClickListener(null);
+    viewGallery = null;
     viewMultiShare.setOnClickListener(null);
     viewMultiShare = null;
     viewMultiDelete.setOnClickListener(null);

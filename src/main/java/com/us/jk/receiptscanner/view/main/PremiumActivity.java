@@ -11,15 +11,15 @@ import butterknife.OnClick;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.application.App;
 
@@ -30,14 +30,14 @@ import base.BaseActivity;
 import java.util.Arrays;
 import java.util.List;
 
-public class PremiumActivity extends BaseActivity implements h_2 {
+public class PremiumActivity extends BaseActivity implements PurchasesUpdatedListener {
     @BindView(R.id.btClose)
     ImageView btClose;
     @BindView(R.id.btUpgrade)
     TextView btUpgrade;
 
-    private a_2 billingClient;
-    private g_2 purchaseListener;
+    private BillingClient billingClient;
+    private ConsumeResponseListener purchaseListener;
 
     @OnClick(R.id.btClose)
     public void onClickBack() {
@@ -46,22 +46,22 @@ public class PremiumActivity extends BaseActivity implements h_2 {
 
     @OnClick(R.id.btUpgrade)
     public void onClickUpgrade() {
-        if (billingClient.b()) {
-            i_2 params =
-                    i_2.c()
-                            .b(Arrays.asList("receipt_premium_iap"))
-                            .c("inapp")
-                            .a();
-            billingClient.f(
+        if (billingClient.isReady()) {
+            SkuDetailsParams params =
+                    SkuDetailsParams.newBuilder()
+                            .setSkusList(Arrays.asList("receipt_premium_iap"))
+                            .setType("inapp")
+                            .build();
+            billingClient.querySkuDetailsAsync(
                     params,
-                    new j_2() {
+                    new SkuDetailsResponseListener() {
                         @Override
-                        public void a(e_2 querySkuBillingResult, List<SkuDetails> skuDetailsList) {
-                            if (querySkuBillingResult.a() == 0) {
-                                d_2 flowParams = d_2.b()
-                                        .b(skuDetailsList.get(0))
-                                        .a();
-                                int responseCode = billingClient.c(PremiumActivity.this, flowParams).a();
+                        public void onSkuDetailsResponse(BillingResult querySkuBillingResult, List<SkuDetails> skuDetailsList) {
+                            if (querySkuBillingResult.getResponseCode() == 0) {
+                                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                                        .setSkuDetails(skuDetailsList.get(0))
+                                        .build();
+                                int responseCode = billingClient.launchBillingFlow(PremiumActivity.this, flowParams).getResponseCode();
 
                                 // Billing response codes the purchase flow can fail with
                                 switch (responseCode) {
@@ -87,7 +87,7 @@ public class PremiumActivity extends BaseActivity implements h_2 {
                                         showMessage("DEVELOPER_ERROR");
                                         break;
                                 }
-                            } else if (querySkuBillingResult.a() == 7) {
+                            } else if (querySkuBillingResult.getResponseCode() == 7) {
                                 // Item already owned
                                 btUpgrade.setEnabled(false);
                                 btUpgrade.setClickable(false);
@@ -113,28 +113,28 @@ public class PremiumActivity extends BaseActivity implements h_2 {
     }
 
     private void setupBillingClient() {
-        purchaseListener = new g_2() {
+        purchaseListener = new ConsumeResponseListener() {
             @Override
-            public void a(e_2 billingResult, String s) {
-                billingResult.a();
+            public void onConsumeResponse(BillingResult billingResult, String s) {
+                billingResult.getResponseCode();
             }
         };
 
         billingClient = BillingClientHolder.getInstance(this, this);
-        billingClient.g(
-                new c_2() {
+        billingClient.startConnection(
+                new BillingClientStateListener() {
                     @Override
-                    public void a(e_2 billingResult) {
-                        if (billingResult.a() == 0) {
-                            List<Purchase> purchases = billingClient.e("inapp").a();
+                    public void onBillingSetupFinished(BillingResult billingResult) {
+                        if (billingResult.getResponseCode() == 0) {
+                            List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
                             acknowledgePurchases(purchases);
                         } else {
-                            int err = billingResult.a();
+                            int err = billingResult.getResponseCode();
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
 
                     }
                 });
@@ -144,14 +144,14 @@ public class PremiumActivity extends BaseActivity implements h_2 {
 
     private void acknowledgePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            for (int i = 0; i < purchase.d().size(); i++) {
-                if (purchase.d().get(i).equalsIgnoreCase("receipt_premium_iap")) {
-                    f_2 acknowledgePurchaseParams =
-                            f_2.b()
-                                    .b(purchase.b())
-                                    .a();
+            for (int i = 0; i < purchase.getSkus().size(); i++) {
+                if (purchase.getSkus().get(i).equalsIgnoreCase("receipt_premium_iap")) {
+                    ConsumeParams acknowledgePurchaseParams =
+                            ConsumeParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
 
-                    billingClient.a(acknowledgePurchaseParams, purchaseListener);
+                    billingClient.consumeAsync(acknowledgePurchaseParams, purchaseListener);
                 }
 
             }
@@ -167,16 +167,16 @@ public class PremiumActivity extends BaseActivity implements h_2 {
     }
 
     @Override
-    public void f(e_2 billingResult, List<Purchase> purchases) {
-        if (billingResult.a() == 0 && purchases != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             grantPremiumAndOpenMain();
-        } else if (billingResult.a() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             // Item already owned
             btUpgrade.setEnabled(false);
             btUpgrade.setClickable(false);
             btUpgrade.setAlpha(0.5f);
         } else {
-            int err = billingResult.a();
+            int err = billingResult.getResponseCode();
         }
     }
 }

@@ -20,13 +20,13 @@ import com.us.jk.receiptscanner.view.barcode.model.ParsedResultAdapter;
 import com.us.jk.receiptscanner.view.barcode.model.QrResult;
 
 import base.BaseActivity;
-import f5.c0_2;
-import f5.h_2;
-import f5.m_2;
-import f5.q_2;
-import f5.r_2;
-import f5.w_2;
-import f5.z_2;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.GeoParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+import com.google.zxing.client.result.SMSParsedResult;
+import com.google.zxing.client.result.TelParsedResult;
+import com.google.zxing.client.result.URIParsedResult;
 
 /**
  * Shows one decoded QR result and offers open, send, copy and share actions. Which of these apply
@@ -54,13 +54,13 @@ public class BarcodeResultActivity extends BaseActivity {
     }
 
     /**
-     * Only GEO takes its URI from m_2 and every other type is cast to c0_2. This holds because the
+     * Only GEO takes its URI from GeoParsedResult and every other type is cast to URIParsedResult. This holds because the
      * open button is visible only for URI and GEO.
      */
-    private Uri buildUri(r_2 resultType) {
-        String uri = (resultType != r_2.GEO)
-                ? ((c0_2) mParsedResult).e()
-                : ((m_2) mParsedResult).e();
+    private Uri buildUri(ParsedResultType resultType) {
+        String uri = (resultType != ParsedResultType.GEO)
+                ? ((URIParsedResult) mParsedResult).getURI()
+                : ((GeoParsedResult) mParsedResult).getGeoURI();
         return Uri.parse(uri);
     }
 
@@ -71,7 +71,7 @@ public class BarcodeResultActivity extends BaseActivity {
     private void bindResult() {
         QrResult qrResult = getIntent().getParcelableExtra("qr_result");
         mParsedResult = ParsedResultAdapter.qrToParsedResult(qrResult);
-        switch (mParsedResult.b()) {
+        switch (mParsedResult.getType()) {
             // Any other type hides both open and send, leaving only copy and share.
             default:
                 btOpen.setVisibility(View.GONE);
@@ -126,12 +126,12 @@ public class BarcodeResultActivity extends BaseActivity {
     /**
      * Empty or null recipient arrays, subject and body are left out of the intent.
      */
-    private void sendEmail(h_2 result) {
-        String[] to = result.i();
-        String[] cc = result.g();
-        String[] bcc = result.e();
-        String subject = result.h();
-        String body = result.f();
+    private void sendEmail(EmailAddressParsedResult result) {
+        String[] to = result.getTos();
+        String[] cc = result.getCCs();
+        String[] bcc = result.getBCCs();
+        String subject = result.getSubject();
+        String body = result.getBody();
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
         sendIntent.setType("text/plain");
@@ -190,10 +190,10 @@ public class BarcodeResultActivity extends BaseActivity {
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.o(R.string.app_name);
-                builder.h(R.string.txt_msg_intent_failed);
-                builder.l(R.string.txt_ok, null);
-                builder.q();
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.txt_msg_intent_failed);
+                builder.setPositiveButton(R.string.txt_ok, null);
+                builder.show();
             }
         }
     }
@@ -210,21 +210,21 @@ public class BarcodeResultActivity extends BaseActivity {
     public void sendResult() {
         // Types other than SMS, TEL and EMAIL_ADDRESS do nothing; the send button is hidden for
         // them.
-        switch (mParsedResult.b()) {
+        switch (mParsedResult.getType()) {
             case SMS:
-                w_2 smsResult = (w_2) mParsedResult;
-                // Only the first entry of f() is used as the recipient.
-                launchSms(smsResult.f()[0], smsResult.e());
+                SMSParsedResult smsResult = (SMSParsedResult) mParsedResult;
+                // Only the first entry of getNumbers() is used as the recipient.
+                launchSms(smsResult.getNumbers()[0], smsResult.getBody());
                 break;
 
             case TEL:
-                z_2 telResult = (z_2) mParsedResult;
+                TelParsedResult telResult = (TelParsedResult) mParsedResult;
                 // A phone number also opens the SMS composer, with no body.
-                launchSms(telResult.e(), "");
+                launchSms(telResult.getNumber(), "");
                 break;
 
             case EMAIL_ADDRESS:
-                h_2 emailResult = (h_2) mParsedResult;
+                EmailAddressParsedResult emailResult = (EmailAddressParsedResult) mParsedResult;
                 sendEmail(emailResult);
                 break;
         }
@@ -239,7 +239,7 @@ public class BarcodeResultActivity extends BaseActivity {
     }
 
     public void openUri() {
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW, buildUri(mParsedResult.b()));
+        Intent sendIntent = new Intent(Intent.ACTION_VIEW, buildUri(mParsedResult.getType()));
         safeStart(sendIntent);
     }
 
@@ -252,5 +252,5 @@ public class BarcodeResultActivity extends BaseActivity {
     private View btCopy;
     private View btShare;
 
-    private q_2 mParsedResult;
+    private ParsedResult mParsedResult;
 }

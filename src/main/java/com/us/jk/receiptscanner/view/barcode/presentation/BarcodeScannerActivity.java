@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import app.scanner.ViewIds;
 
-import b5.n_2;
+import com.google.zxing.Result;
 
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.view.barcode.model.QrResult;
@@ -20,29 +20,33 @@ import com.us.jk.receiptscanner.view.barcode.model.QrResultHandler;
 
 import base.BaseActivity;
 
-import h8.d_2;
-import h8.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import me.dm7.barcodescanner.core.CameraUtils;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import scanner.ZxingCameraPreview;
 
 /**
  * Receives camera frames and opens the result screen for the first frame that decodes.
  */
-public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
+public class BarcodeScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
     @Override
-    public void x(n_2 frame) {
+    public void handleResult(Result frame) {
         // Only one decode runs at a time. Frames that arrive while a decode is pending and not
         // disposed are dropped.
         if (pendingDecode == null || pendingDecode.isDisposed()) {
             showLoading(getString(R.string.txt_loading_and_process_image));
             pendingDecode = resultHandler.handleResult(frame)
-                    .f(new n7.b_2() {
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object qrResult) {
                             onDecodeSuccess((QrResult) qrResult);
                         }
-                    }, new n7.b_2() {
+                    }, new Consumer() {
                         @Override
                         public final void accept(Object throwable) {
                             onDecodeError((Throwable) throwable);
@@ -61,7 +65,7 @@ public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
      */
     public void onDecodeError(Throwable error) {
         hideLoading();
-        scannerView.m(this);
+        scannerView.resumeCameraPreview(this);
     }
 
     public void onDecodeSuccess(QrResult result) {
@@ -97,11 +101,11 @@ public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
     @Override
     public void onResume() {
         super.onResume();
-        cameraId = d_2.b();
-        // The handler is set before f(cameraId) on every resume. The camera id is re-read each
+        cameraId = CameraUtils.getDefaultCameraId();
+        // The handler is set before startCamera(cameraId) on every resume. The camera id is re-read each
         // time.
         scannerView.setResultHandler(this);
-        scannerView.f(cameraId);
+        scannerView.startCamera(cameraId);
     }
 
     @Override
@@ -112,8 +116,8 @@ public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        // Counterpart of the f(cameraId) call in onResume.
-        scannerView.g();
+        // Counterpart of the startCamera(cameraId) call in onResume.
+        scannerView.stopCamera();
     }
 
     @Override
@@ -127,9 +131,9 @@ public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
     }
 
     private void setupScanner() {
-        scannerView = new i8.a_2(this) {
+        scannerView = new ZXingScannerView(this) {
             @Override
-            public g_2 a(Context context) {
+            public IViewFinder createViewFinderView(Context context) {
                 return new ZxingCameraPreview(context);
             }
         };
@@ -143,14 +147,14 @@ public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
 
         // place the scanner below the app bar and stretch it to the remaining edges
         ConstraintSet constraints = new ConstraintSet();
-        constraints.g(root);
+        constraints.clone(root);
         // Side numbers follow ConstraintSet: 1 left, 2 right, 3 top, 4 bottom. Target 0 is the
         // parent.
         constraints.connect(scannerView.getId(), 3, R.id.appbar, 4, 0);
         constraints.connect(scannerView.getId(), 1, 0, 1, 0);
         constraints.connect(scannerView.getId(), 2, 0, 2, 0);
         constraints.connect(scannerView.getId(), 4, 0, 4, 0);
-        constraints.c(root);
+        constraints.applyTo(root);
     }
 
     public void toggleFlash() {
@@ -162,8 +166,8 @@ public class BarcodeScannerActivity extends BaseActivity implements i8.a_2.b_2 {
      */
     private ConstraintLayout root;
     private int cameraId;
-    private i8.a_2 scannerView;
+    private ZXingScannerView scannerView;
 
     private QrResultHandler resultHandler;
-    private l7.b_2 pendingDecode;
+    private Disposable pendingDecode;
 }

@@ -1,0 +1,105 @@
+package com.us.jk.receiptscanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.us.jk.receiptscanner.application.App;
+import com.us.jk.receiptscanner.view.main.CategoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Categories (job 9) through CategoryActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+    private RecyclerView list;
+
+    private View row(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String name(int position) {
+        return ((TextView) row(position).findViewById(R.id.tvName)).getText().toString();
+    }
+
+    private boolean checked(int position) {
+        return ((RadioButton) row(position).findViewById(R.id.rbSelected)).isChecked();
+    }
+
+    private void delete(int position, int button) {
+        row(position).findViewById(R.id.btDelete).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(button).performClick();
+        assertFalse(ask.isShowing());
+    }
+
+    @Test
+    public void addDeleteAndSaveTheCurrentCategory() {
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().visible().get();
+        list = activity.findViewById(R.id.recyclerView);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("ETC", name(0));
+        assertTrue(checked(0));
+        assertFalse(checked(1));
+
+        // An empty name is refused and the dialog stays.
+        activity.findViewById(R.id.btAdd).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.btSave).performClick();
+        assertEquals(activity.getString(R.string.txt_please_enter_correct_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isShowing());
+        ((EditText) add.findViewById(R.id.tvName)).setText("food");
+        add.findViewById(R.id.btSave).performClick();
+        assertFalse(add.isShowing());
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("FOOD", name(5));
+        assertTrue(checked(5));
+        assertFalse(checked(0));
+        assertEquals("FOOD", App.getInstance().getCategory());
+        assertEquals(6, App.getInstance().getCategories().size());
+
+        // Delete asks first: cancel keeps the row, yes on the current one hands over to the first.
+        delete(1, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(6, list.getAdapter().getItemCount());
+        delete(5, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertTrue(checked(0));
+        assertEquals("ETC", App.getInstance().getCategory());
+        assertEquals(5, App.getInstance().getCategories().size());
+        assertTrue(App.getInstance().getCategories().get(0).isSelected());
+
+        // A tap selects one category alone; Save keeps it.
+        row(2).performClick();
+        assertTrue(checked(2));
+        assertFalse(checked(0));
+        assertEquals("ETC", App.getInstance().getCategory());
+        activity.findViewById(R.id.btSave).performClick();
+        assertEquals("TRAVEL", App.getInstance().getCategory());
+        assertTrue(App.getInstance().getCategories().get(2).isSelected());
+        assertFalse(App.getInstance().getCategories().get(0).isSelected());
+        assertTrue(activity.isFinishing());
+    }
+}
