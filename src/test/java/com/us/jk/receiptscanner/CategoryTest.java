@@ -32,6 +32,12 @@ public class CategoryTest {
 
     private RecyclerView list;
 
+    /** ButterKnife's debounce turns clicks back on through the main looper, so each click idles it. */
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View row(int position) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -49,10 +55,10 @@ public class CategoryTest {
     }
 
     private void delete(int position, int button) {
-        row(position).findViewById(R.id.btDelete).performClick();
+        click(row(position).findViewById(R.id.btDelete));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        ask.getButton(button).performClick();
+        click(ask.getButton(button));
         assertFalse(ask.isShowing());
     }
 
@@ -66,13 +72,13 @@ public class CategoryTest {
         assertFalse(checked(1));
 
         // An empty name is refused and the dialog stays.
-        activity.findViewById(R.id.btAdd).performClick();
+        click(activity.findViewById(R.id.btAdd));
         Dialog add = ShadowDialog.getLatestDialog();
-        add.findViewById(R.id.btSave).performClick();
+        click(add.findViewById(R.id.btSave));
         assertEquals(activity.getString(R.string.txt_please_enter_correct_name), ShadowToast.getTextOfLatestToast());
         assertTrue(add.isShowing());
         ((EditText) add.findViewById(R.id.tvName)).setText("food");
-        add.findViewById(R.id.btSave).performClick();
+        click(add.findViewById(R.id.btSave));
         assertFalse(add.isShowing());
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("FOOD", name(5));
@@ -92,11 +98,11 @@ public class CategoryTest {
         assertTrue(App.getInstance().getCategories().get(0).isSelected());
 
         // A tap selects one category alone; Save keeps it.
-        row(2).performClick();
+        click(row(2));
         assertTrue(checked(2));
         assertFalse(checked(0));
         assertEquals("ETC", App.getInstance().getCategory());
-        activity.findViewById(R.id.btSave).performClick();
+        click(activity.findViewById(R.id.btSave));
         assertEquals("TRAVEL", App.getInstance().getCategory());
         assertTrue(App.getInstance().getCategories().get(2).isSelected());
         assertFalse(App.getInstance().getCategories().get(0).isSelected());

@@ -51,12 +51,17 @@ public class DrawerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** ButterKnife's debounce turns clicks back on through the main looper, so each click idles it. */
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
     @Test
     public void upgradeWithoutStoreLeavesTheAppFree() {
         PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         idle();
-        activity.findViewById(R.id.btUpgrade).performClick();
-        idle();
+        click(activity.findViewById(R.id.btUpgrade));
         assertFalse(App.getInstance().isPremium());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -70,21 +75,22 @@ public class DrawerScreensTest {
         Glide.with(controller.get()).pauseRequests();
         MoreAppsActivity activity = controller.resume().visible().get();
         idle();
+        assertTrue(Glide.with(activity).isPaused());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(9, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Let's Read English", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
-        row.findViewById(R.id.btInstall).performClick();
+        click(row.findViewById(R.id.btInstall));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.magma.englishreader", store.getDataString());
     }
 
     private static Dialog rate(MainActivity main, int star) {
-        main.findViewById(R.id.lvSideRateUs).performClick();
+        click(main.findViewById(R.id.lvSideRateUs));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (star > 0) dialog.findViewById(star).performClick();
-        dialog.findViewById(R.id.btSubmit).performClick();
+        if (star > 0) click(dialog.findViewById(star));
+        click(dialog.findViewById(R.id.btSubmit));
         return dialog;
     }
 
@@ -104,7 +110,7 @@ public class DrawerScreensTest {
     private static FeedbackActivity send(String text) {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edtFeedback)).setText(text);
-        activity.findViewById(R.id.btSend).performClick();
+        click(activity.findViewById(R.id.btSend));
         return activity;
     }
 
@@ -129,13 +135,13 @@ public class DrawerScreensTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        activity.findViewById(R.id.lvAddImage).performClick();
+        click(activity.findViewById(R.id.lvAddImage));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertNotNull(((ImageView) activity.findViewById(R.id.imgFeedback)).getDrawable());
         ((EditText) activity.findViewById(R.id.edtFeedback)).setText("Nice app");
-        activity.findViewById(R.id.btSend).performClick();
+        click(activity.findViewById(R.id.btSend));
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.google.android.gm", mail.getPackage());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Nice app\n\n"));
@@ -148,7 +154,7 @@ public class DrawerScreensTest {
         assertEquals(activity.getString(R.string.txt_privacy_policy), ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(activity.getAssets().open("privacy_policy.html").read() > 0);
-        activity.findViewById(R.id.btBack).performClick();
+        click(activity.findViewById(R.id.btBack));
         assertTrue(activity.isFinishing());
     }
 }

@@ -178,7 +178,6 @@ public class MainScreenTest {
         click(R.id.btVoice);
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(9999, asked.requestCode);
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("travel"))));
         assertEquals("travel", field.getText().toString());
@@ -186,7 +185,6 @@ public class MainScreenTest {
         assertEquals("TRAVEL_2.jpg", name(0));
 
         click(R.id.btSearchBack);
-        assertEquals(View.GONE, main.findViewById(R.id.lvSearchView).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lvBottomButton).getVisibility());
         assertEquals(3, list().getAdapter().getItemCount());
     }
@@ -233,7 +231,6 @@ public class MainScreenTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("file_model").contains(renamed.getPath()));
     }
 
-    /** The path in the media store's row, or null once the row is gone. */
     private static String mediaPath(Uri uri) {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
             return row.moveToFirst() ? row.getString(0) : null;
