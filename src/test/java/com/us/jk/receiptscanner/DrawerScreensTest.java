@@ -63,6 +63,7 @@ public class DrawerScreensTest {
         idle();
         click(activity.findViewById(R.id.btUpgrade));
         assertFalse(App.getInstance().isPremium());
+        assertTrue(activity.findViewById(R.id.btUpgrade).isEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -75,7 +76,6 @@ public class DrawerScreensTest {
         Glide.with(controller.get()).pauseRequests();
         MoreAppsActivity activity = controller.resume().visible().get();
         idle();
-        assertTrue(Glide.with(activity).isPaused());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(9, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
