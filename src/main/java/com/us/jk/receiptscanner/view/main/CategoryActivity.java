@@ -75,7 +75,7 @@ public class CategoryActivity extends BaseActivity {
                 App.getInstance().setCategories(categories);
             }
 
-            private void dismissDialog(DialogInterface dialog, int which) {
+            private static void dismissDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
