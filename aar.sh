@@ -21,4 +21,4 @@ aapt package -f -m --auto-add-overlay -I /usr/share/android-framework-res/framew
   --extra-packages "$(sed -n 's/.*package="\([^"]*\)".*/\1/p' aar/*/AndroidManifest.xml | sort -u | paste -sd: -)" \
   -J r -F resources.apk
 # OpenCV native lib for this machine's arch, renamed for System.loadLibrary("opencv_java4")
-unzip -p aar/opencv-*.jar "nu/pattern/opencv/linux/$(uname -m | sed 's/aarch64/ARMv8/')/*.so" > natives/libopencv_java4.so
+[ -s natives/libopencv_java4.so ] || unzip -p aar/opencv-*.jar "nu/pattern/opencv/linux/$(uname -m | sed 's/aarch64/ARMv8/')/*.so" > natives/libopencv_java4.so

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.us.jk.receiptscanner.application.App;
+import com.us.jk.receiptscanner.view.camera.CameraOpenActivity;
 import com.us.jk.receiptscanner.view.main.CategoryActivity;
+
+import java.io.File;
+
+import app.scanner.ReceiptFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +113,11 @@ public class CategoryTest {
         assertTrue(App.getInstance().getCategories().get(2).isSelected());
         assertFalse(App.getInstance().getCategories().get(0).isSelected());
         assertTrue(activity.isFinishing());
+
+        // Scans saved now carry the category, and the camera screen shows it.
+        String saved = new File(ReceiptFiles.saveScan(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))).getName();
+        assertTrue(saved, saved.matches("TRAVEL_\\d{8}_\\d{6}\\.jpg"));
+        CameraOpenActivity camera = Robolectric.buildActivity(CameraOpenActivity.class).setup().get();
+        assertEquals("TRAVEL", ((TextView) camera.findViewById(R.id.tvTitle)).getText().toString());
     }
 }
