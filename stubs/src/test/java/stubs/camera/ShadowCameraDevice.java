@@ -31,7 +31,6 @@ public class ShadowCameraDevice extends ShadowCamera {
 
     @RealObject private Camera camera;
     private Camera.PreviewCallback previewCallback;
-    private boolean oneShot;
 
     private static void ensureDevice() {
         if (ShadowCamera.getNumberOfCameras() == 0) {
@@ -81,21 +80,6 @@ public class ShadowCameraDevice extends ShadowCamera {
     @Implementation
     protected void setPreviewCallback(Camera.PreviewCallback cb) {
         previewCallback = cb;
-        oneShot = false;
-    }
-
-    @Override
-    @Implementation
-    protected void setOneShotPreviewCallback(Camera.PreviewCallback cb) {
-        previewCallback = cb;
-        oneShot = true;
-    }
-
-    @Override
-    @Implementation
-    protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback cb) {
-        previewCallback = cb;
-        oneShot = false;
     }
 
     /** Focusing always succeeds, reported on the main looper as a device reports it. */
@@ -133,7 +117,7 @@ public class ShadowCameraDevice extends ShadowCamera {
     /**
      * For tests and runs (e.g. QR scanning): hands one NV21 preview frame of w x h to the preview
      * callback of the open, previewing camera, on the caller's thread, and sets the camera's
-     * preview size to w x h first. A one-shot callback is cleared after its frame.
+     * preview size to w x h first.
      * Returns false when no camera previews or no callback is set.
      */
     public static boolean feedPreviewFrame(byte[] nv21, int w, int h) {
@@ -142,7 +126,6 @@ public class ShadowCameraDevice extends ShadowCamera {
         Camera.PreviewCallback cb = device.previewCallback;
         if (cb == null) return false;
         device.getParameters().setPreviewSize(w, h);
-        if (device.oneShot) device.previewCallback = null;
         cb.onPreviewFrame(nv21, device.camera);
         return true;
     }
