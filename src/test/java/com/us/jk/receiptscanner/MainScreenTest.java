@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
@@ -54,13 +53,12 @@ public class MainScreenTest {
 
     private MainActivity main;
 
-    /** As on a device, the public folders lie in external storage, the FileProvider's root. */
+    /** FileProvider keeps the roots of an earlier test's external storage folder: forget them. */
     @Before
     public void setUp() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -255,6 +253,9 @@ public class MainScreenTest {
         assertFalse(file.exists());
         assertEquals(1, list().getAdapter().getItemCount());
         assertNull(mediaPath(uri));
+        click(R.id.btSearch);
+        ((EditText) main.findViewById(R.id.etSearch)).setText("ETC");
+        assertEquals(1, list().getAdapter().getItemCount()); // search no longer finds the deleted scan
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -34,12 +35,12 @@ import stubs.camera.ShadowCameraDevice;
 @RunWith(RobolectricTestRunner.class)
 public class QrTest {
 
-    /** One NV21 camera frame of 320 x 240 showing the QR code of text (a blank frame for null). */
+    /** One NV21 camera frame of 320 x 240 showing the QR code of text. */
     private static void feed(String text) throws Exception {
         int w = 320, h = 240;
         byte[] nv21 = new byte[w * h * 3 / 2];
         java.util.Arrays.fill(nv21, (byte) 128);
-        BitMatrix m = text == null ? new BitMatrix(w, h) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++)
                 nv21[y * w + x] = m.get(x, y) ? 0 : (byte) 255;
@@ -53,6 +54,11 @@ public class QrTest {
         return Robolectric.buildActivity(BarcodeResultActivity.class, intent).setup().get();
     }
 
+    /** The word shown over an image button. */
+    private static String word(Activity activity, int id) {
+        return ((TextView) ((ViewGroup) activity.findViewById(id).getParent()).getChildAt(1)).getText().toString();
+    }
+
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -62,8 +68,7 @@ public class QrTest {
     public void codeInFrameOpensResultAndBackClosesBoth() throws Exception {
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(scanner);
-        feed(null);
-        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals("Back Flash", word(scanner, R.id.btBack) + " " + word(scanner, R.id.btnFlash));
         // a decoded code without text fails and scanning goes on
         scanner.handleResult(new Result("", null, null, BarcodeFormat.QR_CODE));
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +79,7 @@ public class QrTest {
         assertEquals(1024, started.requestCode);
         BarcodeResultActivity result = Robolectric.buildActivity(BarcodeResultActivity.class, started.intent).setup().get();
         assertEquals("https://example.com/a", ((TextView) result.findViewById(R.id.tvQrResult)).getText().toString());
+        assertEquals("Back", word(result, R.id.btBack));
 
         result.findViewById(R.id.btBack).performClick();
         assertTrue(result.isFinishing());

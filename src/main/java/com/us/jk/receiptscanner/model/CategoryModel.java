@@ -12,16 +12,8 @@ public class CategoryModel {
         this.selected = selected;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public boolean isSelected() {

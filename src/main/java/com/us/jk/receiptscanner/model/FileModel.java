@@ -10,10 +10,6 @@ public class FileModel {
     private String path;
     private boolean selected;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

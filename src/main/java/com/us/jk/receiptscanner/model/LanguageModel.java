@@ -12,10 +12,6 @@ public class LanguageModel {
         this.checked = checked;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isChecked() {
         return checked;
     }
