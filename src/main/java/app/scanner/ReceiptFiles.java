@@ -99,8 +99,8 @@ public class ReceiptFiles {
     }
 
     /**
-     * Gives one-second resolution, e.g. "20201028_130905". Two saves in the same second with the
-     * same category get the same file name.
+     * Gives one-second resolution, e.g. "20201028_130905"; freeName keeps saves in the same second
+     * apart.
      */
     private static String timestamp() {
         String format;
@@ -224,23 +224,35 @@ public class ReceiptFiles {
     }
 
     /**
+     * A name that a scan in the folder has already gets the first free suffix, e.g.
+     * "<category>_20201028_130905_1".
+     */
+    private static String freeName(String folder, String name) {
+        String free = name;
+        for (int i = 1; new File(folder, free + ".jpg").exists(); i++) {
+            free = name + "_" + i;
+        }
+        return free;
+    }
+
+    /**
      * The name is the current category, "_", and the timestamp, e.g.
      * "<category>_20201028_130905.jpg" in the scan folder.
      */
-    public static String saveScan(final Bitmap bitmap) {
+    public static synchronized String saveScan(final Bitmap bitmap) {
         final String scanDir = getScanDir().getPath();
         final String grp = App.getInstance().getCategory();
-        final String filename = grp + "_" + timestamp();
+        final String filename = freeName(scanDir, grp + "_" + timestamp());
         return saveBitmap(scanDir, bitmap, filename);
     }
 
     /**
      * Uses the same folder and naming as saveScan.
      */
-    public static String saveScanWithContext(final Bitmap bitmap, Context context) {
+    public static synchronized String saveScanWithContext(final Bitmap bitmap, Context context) {
         final String scanDir = getScanDir().getPath();
         final String grp = App.getInstance().getCategory();
-        final String filename = grp + "_" + timestamp();
+        final String filename = freeName(scanDir, grp + "_" + timestamp());
         return saveBitmap(scanDir, bitmap, filename);
     }
 }

@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltavex.polygondetect.PolygonQuad.CropMode2;
 import com.us.jk.receiptscanner.application.App;
@@ -90,6 +93,10 @@ public class CaptureTest {
 
     private static boolean red(int pixel) {
         return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    }
+
+    private RecyclerView list() {
+        return main.findViewById(R.id.recyclerView);
     }
 
     private static int scanCount() {
@@ -168,12 +175,19 @@ public class CaptureTest {
             await(() -> done.getText().toString().equals(shots));
         }
         assertEquals(View.VISIBLE, done.getVisibility());
+        ViewGroup row = (ViewGroup) done.getParent();
+        int phoneWidth = (int) (360 * camera.getResources().getDisplayMetrics().density); // 360 dp
+        row.measure(View.MeasureSpec.makeMeasureSpec(phoneWidth, View.MeasureSpec.EXACTLY), 0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            assertEquals(1, ((TextView) row.getChildAt(i)).getLineCount()); // each label reads whole
+        }
         done.performClick();
         deliver(started, camera);
         awaitProgress();
         assertEquals(2, App.getInstance().getReceiptCount());
-        assertTrue(scanCount() > 0);
-        assertEquals(View.GONE, main.findViewById(R.id.lvBlankView).getVisibility());
+        // each shot saves its crop and the crop's 400-px copy, though all in the same second
+        assertEquals(4, scanCount());
+        assertEquals(4, list().getAdapter().getItemCount());
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
     }
 
@@ -200,7 +214,9 @@ public class CaptureTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, data);
         awaitProgress();
         assertEquals(2, App.getInstance().getReceiptCount());
-        assertTrue(scanCount() > 0);
+        // each picture saves its original, its crop and the crop's 400-px copy
+        assertEquals(6, scanCount());
+        assertEquals(6, list().getAdapter().getItemCount());
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
     }
 

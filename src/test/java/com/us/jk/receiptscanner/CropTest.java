@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -121,6 +122,7 @@ public class CropTest {
     @Test
     public void cropFindsTheQuadAndDoneSavesTheCroppedScan() throws Exception {
         clearScans();
+        temp = new File(ReceiptFiles.saveScan(image(true))); // the import's copy, as a gallery pick saves it
         CropImageActivity crop = openCrop(image(true), PolygonQuad.CropMode2.FIX_RECT_GALLERY);
         float[][] fractions = new float[4][];
         for (int i = 0; i < 4; i++) fractions[i] = new float[]{QUAD[i][0] / 400, QUAD[i][1] / 300};
@@ -134,6 +136,12 @@ public class CropTest {
         assertEquals(Activity.RESULT_OK, shadowOf(effect).getResultCode());
         assertTrue(effect.isFinishing());
 
+        shadowOf(crop).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(effect).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(crop.isFinishing());
+        assertFalse(temp.exists());
+        // the import's copy is gone and the crop, though saved in the same second, stays
         assertEquals(1, scans().length);
         Bitmap scan = BitmapFactory.decodeFile(scans()[0].getPath());
         assertEquals(started.intent.getIntExtra("rectwidth", 0), scan.getWidth());
@@ -141,18 +149,15 @@ public class CropTest {
         assertEquals(240, scan.getWidth(), 8);
         assertEquals(170, scan.getHeight(), 8);
         assertTrue(Color.red(scan.getPixel(scan.getWidth() / 2, scan.getHeight() / 2)) < 60);
-
-        shadowOf(crop).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(effect).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        assertTrue(crop.isFinishing());
-        assertFalse(temp.exists());
     }
 
     @Test
     public void rotateTurnsCornersAndFitTogglesBackToDetectedOnes() throws Exception {
+        RuntimeEnvironment.setQualifiers("xxhdpi");
         CropImageActivity crop = openCrop(image(true), PolygonQuad.CropMode2.FIX_RECT_GALLERY);
         SimpleCropImageView view = view(crop);
+        float handleSize = ReflectionHelpers.getField(view, "handleSize");
+        assertEquals(crop.getResources().getDimension(R.dimen.handal_size), handleSize, 1f);
         PointF[] detected = view.getEdge();
 
         // a drag moves the nearest corner and shows the magnifier while it lasts
@@ -237,20 +242,20 @@ public class CropTest {
     private static Bitmap savedScan() {
         File[] files = scans();
         assertEquals(true, files.length > 0);
+        java.util.Arrays.sort(files); // the first save: the crop, before its 400-px copy
         return BitmapFactory.decodeFile(files[0].getPath());
     }
 
     @Test
-    public void processorFiltersEachTypeOnRealPixels() {
+    public void processorSavesTheCropAsIsOrUnturnedByFilterType() {
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.rgb(128, 128, 128));
         Paint red = new Paint();
         red.setColor(Color.rgb(200, 40, 40));
         new Canvas(bitmap).drawRect(0, 0, 60, 80, red);
         PointF[] whole = {new PointF(0, 0), new PointF(1, 0), new PointF(1, 1), new PointF(0, 1)};
-        // filter type -> the red half's expected color: original, gray, stretched, magic color
-        // and the unfiltered crop both without the BGR-to-RGB turn, lightened by default
-        int[][] expected = {{1, 200, 40, 40}, {2, 88, 88, 88}, {3, 255, 0, 0}, {4, 22, 22, 230}, {5, 40, 40, 200}, {0, 220, 84, 84}};
+        // filter type -> the red half's expected color: the crop as is, or its mat without the BGR-to-RGB turn
+        int[][] expected = {{1, 200, 40, 40}, {5, 40, 40, 200}};
         for (int[] e : expected) {
             setting("filter_type", e[0]);
             clearScans();

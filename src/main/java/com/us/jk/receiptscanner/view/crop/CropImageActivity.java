@@ -157,7 +157,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         magnifier = findViewById(R.id.lvMagLeft);
 
         cropImage.setImageResource(fitMode ? R.drawable.ic_fit : R.drawable.ic_recrop);
-        float handlerSize = getResources().getDimension(R.dimen.handal_size);
+        float handlerSize = getResources().getDimension(R.dimen.handal_size) / getResources().getDisplayMetrics().density;
         cropView.setHandleSizeInDp((int) handlerSize);
         cropView.setCallback(this);
 

@@ -322,6 +322,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
             (dialog, which) -> {
             dialog.dismiss();
             displayedFiles.remove(position);
+            allFiles.remove(fileModel);
             fileAdapter.removeItem(fileModel, position);
             ReceiptFiles.deleteFile(this, fileModel.getPath());
         }, (dialog, which) -> {
@@ -578,6 +579,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
+                loadFiles();
             }
         });
     }
