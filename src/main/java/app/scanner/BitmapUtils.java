@@ -136,6 +136,9 @@ public class BitmapUtils {
       int ry = 8;
       Pix leped = Binarize.sauvolaBinarizeTiled(lepInput, h, k, rx, ry);
       output = WriteFile.writeBitmap(leped);
+      gray.release();
+      lepInput.recycle();
+      leped.recycle();
     } catch (Exception e) {
       return null;
     }
@@ -149,7 +152,9 @@ public class BitmapUtils {
   private static int getExifRotation(Context context, Uri uri) throws IOException {
     ExifInterface exif;
     if (Build.VERSION.SDK_INT > 23)
-      exif = new ExifInterface(context.getContentResolver().openInputStream(uri));
+      try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+        exif = new ExifInterface(in);
+      }
     else
       exif = new ExifInterface(uri.getPath());
     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
@@ -172,8 +177,8 @@ public class BitmapUtils {
     String[] MEDIA_STORE_ORIENTATION = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
     Cursor cur = context.getContentResolver().query(photoUri, MEDIA_STORE_ORIENTATION, null, null, null);
     int orientation = 0;
-    // No cursor or no rows means no rotation.
-    if (cur == null || cur.getCount() == 0) {
+    // No cursor means no rotation; no rows leave it at 0.
+    if (cur == null) {
       return 0;
     }
     if (cur.getCount() != 0) {

@@ -152,17 +152,19 @@ public class ReceiptFiles {
 
     /**
      * Creates the destination folder if needed, copies the file, then deletes the source. On an
-     * exception the source stays where it was.
+     * exception the source stays where it was and false is returned.
      */
-    private static void moveFile(String source, String filename, String destinationFolder) {
+    private static boolean moveFile(String source, String filename, String destinationFolder) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File newFolder = new File(destinationFolder);
             if (!newFolder.exists()) {
                 newFolder.mkdirs();
             }
 
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(destinationFolder + File.separator + filename);
+            in = new FileInputStream(source);
+            out = new FileOutputStream(destinationFolder + File.separator + filename);
 
             byte[] buf = new byte[1024];
             int len;
@@ -176,20 +178,25 @@ public class ReceiptFiles {
 
             // Reached only after every byte has been written and both streams are closed.
             new File(source).delete();
+            return true;
         } catch (Exception e) {
             e.getMessage();
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
     /**
      * Returns the absolute path of the saved JPEG. The path stays empty if an exception is thrown
-     * before it is set.
+     * before it is set, or if the media-store copy cannot be moved into the scan folder.
      */
     private static String saveBitmap(final String complete_path, final Bitmap bitmap, final String filename) {
         String res = "";
+        OutputStream out = null;
         try {
             final int Build_VERSION_SDK = android.os.Build.VERSION.SDK_INT;
-            OutputStream out;
             Uri uri = null;
             // From API 29 (Android 10) the image is inserted through MediaStore under DCIM. Older
             // versions write the file straight into the scan folder.
@@ -207,18 +214,19 @@ public class ReceiptFiles {
                 out = new FileOutputStream(file);
                 res = file.getAbsolutePath();
             }
-            // Quality 100 keeps the scan at full JPEG quality. The image is written before the
-            // media-store copy is moved.
+            // Quality 100 keeps the scan at full JPEG quality. The image is written and its stream
+            // closed before the media-store copy is moved.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             // On newer systems the image is written through the media store, then moved into the scan folder
-            if (Build_VERSION_SDK >= 29 && uri != null) {
-                moveFile(UriPaths.getPath(uri), filename + ".jpg", complete_path);
+            if (Build_VERSION_SDK >= 29 && uri != null
+                    && moveFile(UriPaths.getPath(uri), filename + ".jpg", complete_path)) {
                 res = complete_path + File.separator + filename + ".jpg";
             }
-
-            closeQuietly(out);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
         }
         return res;
     }

@@ -72,17 +72,20 @@ public class ZipUtils {
     }
 
     /**
-     * Failures are printed, not thrown, so the caller cannot tell whether the zip is complete.
+     * A failure is thrown after the stream is closed and the partial zip deleted, so the caller
+     * never gets an incomplete zip.
      */
-    public static void zipDirectory(String directoryPath, String zipFilePath) {
+    public static void zipDirectory(String directoryPath, String zipFilePath) throws IOException {
+        FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
+        ZipOutputStream zipOut = new ZipOutputStream(fileOutputStream);
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
-            ZipOutputStream zipOut = new ZipOutputStream(fileOutputStream);
             addDirToZip("", directoryPath, zipOut);
             zipOut.flush();
             zipOut.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            fileOutputStream.close();
+            new File(zipFilePath).delete();
+            throw new IOException(e);
         }
     }
 }

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import app.scanner.ReceiptFiles;
+import helper.ConnectionUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,17 @@ public class AppStartTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    @Test
+    public void startClearsTheTemporaryFilesWhileOnline() throws Exception {
+        File shared = new File(ReceiptFiles.getScanDir(), "SHARE/old.jpg");
+        shared.getParentFile().mkdirs();
+        assertTrue(shared.createNewFile());
+        assertTrue(ConnectionUtils.isOnline(RuntimeEnvironment.getApplication()));
+        RuntimeEnvironment.getApplication().onCreate();
+        for (int i = 0; i < 100 && shared.exists(); i++) Thread.sleep(20);
+        assertFalse(shared.exists());
     }
 
     /** The drawer slides only as it is drawn: draw the screen frame by frame until it settles. */

@@ -120,4 +120,17 @@ public class CategoryTest {
         CameraOpenActivity camera = Robolectric.buildActivity(CameraOpenActivity.class).setup().get();
         assertEquals("TRAVEL", ((TextView) camera.findViewById(R.id.tvTitle)).getText().toString());
     }
+
+    @Test
+    public void deletingTheLastCategoryLeavesAnEmptyList() {
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().visible().get();
+        list = activity.findViewById(R.id.recyclerView);
+        // Each deletion removes the current category, which hands over to the next, up to the last one.
+        for (int left = 5; left > 0; left--) {
+            assertTrue(checked(0));
+            delete(0, DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, App.getInstance().getCategories().size());
+    }
 }

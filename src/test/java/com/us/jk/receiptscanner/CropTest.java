@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.raltavex.polygondetect.PolygonQuad;
 import com.us.jk.receiptscanner.application.App;
@@ -80,7 +81,9 @@ public class CropTest {
     private CropImageActivity openCrop(Bitmap bitmap, PolygonQuad.CropMode2 mode) throws Exception {
         assertTrue(temp.createNewFile() || temp.exists());
         App.getConfigHelper().setImage(bitmap, temp.getPath());
-        Intent intent = new Intent(context, CropImageActivity.class).putExtra("fix_rect_mode", mode);
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CropImageActivity.launch(caller, mode, "doc-7", true);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return crop;
@@ -131,6 +134,7 @@ public class CropTest {
         crop.findViewById(R.id.btDone).performClick();
         ShadowActivity.IntentForResult started = awaitStart(crop);
         assertEquals(1009, started.requestCode);
+        assertEquals("doc-7", started.intent.getStringExtra("document"));
         CropImageEffectActivity effect = Robolectric.buildActivity(CropImageEffectActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Activity.RESULT_OK, shadowOf(effect).getResultCode());
@@ -139,6 +143,7 @@ public class CropTest {
         shadowOf(crop).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(effect).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(shadowOf(crop).getResultIntent().getBooleanExtra("replace", false));
         assertTrue(crop.isFinishing());
         assertFalse(temp.exists());
         // the import's copy is gone and the crop, though saved in the same second, stays

@@ -208,6 +208,7 @@ public class MainScreenTest {
     @Test
     public void renameRefusesAnEmptyNameThenRenamesTheFile() throws Exception {
         File file = scan("ETC_1.jpg", 1000);
+        File other = scan("Dinner.jpg", 500);
         open();
         item(0).findViewById(R.id.btRename).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -218,6 +219,16 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.txt_please_enter_correct_name), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
+        // Another scan's name is refused, and both scans stay as they were.
+        field.setText("Dinner");
+        click(dialog.findViewById(R.id.btSave));
+        assertEquals(main.getString(R.string.txt_alert_sorry), ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists() && other.exists());
+        assertEquals("ETC_1.jpg", name(0));
+
+        item(0).findViewById(R.id.btRename).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        field = dialog.findViewById(R.id.tvName);
         field.setText("Lunch");
         click(dialog.findViewById(R.id.btSave));
         assertFalse(dialog.isShowing());

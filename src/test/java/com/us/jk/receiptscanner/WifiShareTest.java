@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -43,6 +44,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -180,6 +182,14 @@ public class WifiShareTest {
         assertEquals(404, get(base, "/nothing.jpg").getResponseCode());
         // The scan folder holds SHARE, where the zip is written: it cannot zip itself.
         assertEquals(404, get(base, "/?zip").getResponseCode());
+        // A file in the folder that cannot be read fails the zip: no partial zip is served or kept.
+        Files.createSymbolicLink(new File(dir, "trip/gone.jpg").toPath(), new File(dir, "gone.jpg").toPath());
+        try {
+            get(base, "/trip?zip").getResponseCode();
+            throw new AssertionError("a partial zip was served");
+        } catch (IOException expected) {
+        }
+        assertFalse(new File(dir, "SHARE/trip.zip").exists());
 
         stopped(AppMainService.class);
         serverSwitch.performClick();
@@ -230,5 +240,9 @@ public class WifiShareTest {
         assertTrue(stopped(AppMainService.class));
         Intent opened = shadowApp.getNextStartedActivity();
         assertEquals(WifiShareActivity.class.getName(), opened.getComponent().getClassName());
+        // From API 31 the system refuses an app's close-dialogs broadcast with a SecurityException.
+        for (Intent sent : shadowApp.getBroadcastIntents()) {
+            assertFalse(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(sent.getAction()));
+        }
     }
 }

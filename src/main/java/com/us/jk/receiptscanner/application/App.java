@@ -260,12 +260,12 @@ public class App extends MultiDexApplication {
         // The preference accessors work only after these assignments.
         instance = this;
         appContext = getApplicationContext();
-        // Storage is initialized and temp files are cleared only when the device is offline at
-        // startup.
+        // Storage is initialized only when the device is offline at startup; temp files are
+        // cleared on every start.
         if (!ConnectionUtils.isOnline(this)) {
             getStorage();
-            ReceiptFiles.clearTempFiles();
         }
+        ReceiptFiles.clearTempFiles();
     }
 
     public void setFirstWifiLaunch(boolean isFirstLaunch) {

@@ -22,7 +22,8 @@ public class NotificationHelper {
     private static final String EXTRA_CLICK_BUTTON = "extra click button";
 
     /**
-     * The first caller's context is kept for the instance's whole lifetime.
+     * Kept for one caller's context; a caller with another context (a restarted service) gets a
+     * new instance.
      */
     private static NotificationHelper instance;
     private final Context context;
@@ -35,8 +36,11 @@ public class NotificationHelper {
             // -1 when the extra is missing; the listener gets it unchanged.
             int value = intent.getIntExtra(EXTRA_CLICK_BUTTON, -1);
             if (listener != null) listener.onButtonClick(value);
-            // Asks the system to close the notification shade after a click.
-            context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            // Asks the system to close the notification shade after a click; from API 31 the
+            // system refuses this broadcast with a SecurityException.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            }
         }
     };
 
@@ -59,7 +63,7 @@ public class NotificationHelper {
     }
 
     public static NotificationHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new NotificationHelper(context);
         }
         return instance;

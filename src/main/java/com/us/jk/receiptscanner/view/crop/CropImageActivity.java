@@ -90,7 +90,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private static Intent createIntent(FragmentActivity context, PolygonQuad.CropMode2 fixRectMode,
                                        String documentId, boolean replace) {
         Intent intent = new Intent(context, CropImageActivity.class);
-        intent.putExtra(EXTRA_DOCUMENT, "");
+        intent.putExtra(EXTRA_DOCUMENT, documentId);
+        intent.putExtra("replace", replace);
         // The crop mode is Serializable and read back with getSerializableExtra in loadImage.
         intent.putExtra(EXTRA_FIX_RECT_MODE, fixRectMode);
         return intent;

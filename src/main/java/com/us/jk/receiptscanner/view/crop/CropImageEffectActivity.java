@@ -133,6 +133,7 @@ public class CropImageEffectActivity extends BaseActivity {
                 Utils.matToBitmap(dst, resultBitmap);
                 mat.release();
                 dst.release();
+                edgeMat.release();
 
                 // Created on the UI thread, so the run executes there 500 ms later.
                 Handler handler = new Handler();

@@ -66,9 +66,8 @@ public class CategoryActivity extends BaseActivity {
                 // The item is removed from both this list and the adapter at the same position.
                 categories.remove(position);
                 adapter.removeItem(model, position);
-                // A deleted selected category hands the selection to the first one.
-                if (model.isSelected()) {
-                    // This relies on at least one category remaining after the removal.
+                // A deleted selected category hands the selection to the first one, if any is left.
+                if (model.isSelected() && !categories.isEmpty()) {
                     categories.get(0).setSelected(true);
                     App.getInstance().setCategory(categories.get(0).getName());
                 }

@@ -23,7 +23,8 @@ import base.BaseActivity;
 
 import util.DeviceInfoUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -129,9 +130,11 @@ public class FeedbackActivity extends BaseActivity {
                 // imageUri is set before the stream opens, so it keeps this URI even when opening
                 // fails.
                 imageUri = data.getData();
-                Bitmap selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream in = getContentResolver().openInputStream(imageUri);
+                Bitmap selectedImage = BitmapFactory.decodeStream(in);
+                in.close();
                 imgFeedback.setImageBitmap(selectedImage);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, getResources().getString(R.string.txt_something_wrong), Toast.LENGTH_SHORT).show();
             }

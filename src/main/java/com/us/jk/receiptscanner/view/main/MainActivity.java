@@ -334,16 +334,17 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         String name = fileModel.getName();
 
         Dialog dialog = new DialogImageRename(this, R.style.DialogStyle, name.split("\\.")[0], newName -> {
-            displayedFiles.get(position).setName(newName + ".jpg");
-            fileAdapter.updateItem(fileModel, position);
-
             File oldFile = new File(ReceiptFiles.getScanDir(), name);
             File newFile = new File(ReceiptFiles.getScanDir(), newName + ".jpg");
-            displayedFiles.get(position).setPath(newFile.getPath());
-
-            if (oldFile.exists()) {
-                oldFile.renameTo(newFile);
+            // A name that another scan has, or a rename that fails, leaves the scan as it was.
+            if (newFile.exists() || !oldFile.renameTo(newFile)) {
+                showToast(getString(R.string.txt_alert_sorry));
+                return;
             }
+
+            displayedFiles.get(position).setName(newName + ".jpg");
+            fileAdapter.updateItem(fileModel, position);
+            displayedFiles.get(position).setPath(newFile.getPath());
         });
         dialog.setCancelable(true);
         dialog.show();

@@ -13,6 +13,8 @@ import base.BaseActivity;
 
 public class SplashActivity extends BaseActivity {
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,8 +26,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void scheduleMainLaunch() {
-        new Handler(Looper.getMainLooper())
-                .postDelayed(this::openMainActivity, 3000);
+        handler.postDelayed(this::openMainActivity, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen before the 3 s pass opens no main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void openMainActivity() {

@@ -260,7 +260,9 @@ public class WifiShareActivity extends BaseActivity {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     resId);
             // PNG is lossless, so quality 0 does not degrade the image.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+            }
 
 
         } catch (IOException e) {
@@ -347,13 +349,15 @@ public class WifiShareActivity extends BaseActivity {
 
             @Override
             public void run() {
-
+                // This thread's own socket: a restart's new socket is served by the new thread.
+                ServerSocket server = null;
                 try {
                     startAppService();
                     // Port search and bind run off the UI thread; view changes are posted back
                     // through runOnUiThread.
                     App.getInstance().port = findFreePorts(8080, 9000, 1)[0];
-                    App.getInstance().serverSocket = new ServerSocket(App.getInstance().port);
+                    server = new ServerSocket(App.getInstance().port);
+                    App.getInstance().serverSocket = server;
 
                     runOnUiThread(new Runnable() {
 
@@ -369,8 +373,8 @@ public class WifiShareActivity extends BaseActivity {
 
                     // clientSocket holds only the most recently accepted client, and that is the
                     // one stopServer closes.
-                    while (!App.getInstance().ready && !App.getInstance().serverSocket.isClosed()) {
-                        App.getInstance().clientSocket = App.getInstance().serverSocket.accept();
+                    while (!App.getInstance().ready && !server.isClosed()) {
+                        App.getInstance().clientSocket = server.accept();
                         ConnectionHandler connectionHandler = new ConnectionHandler(App.getInstance().clientSocket,
                                 App.getInstance().sessionId, App.getInstance().port, WifiShareActivity.this);
                         connectionHandler.start();
@@ -378,6 +382,15 @@ public class WifiShareActivity extends BaseActivity {
 
                 } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
+                    if (server == null) {
+                        // No port could be bound: the switch turns off and can be tapped again.
+                        runOnUiThread(() -> {
+                            stopServer();
+                            view.setEnabled(true);
+                            tvServerAddress.setText(getString(R.string.txt_something_wrong));
+                            showMessage(getString(R.string.txt_something_wrong));
+                        });
+                    }
                 }
             }
         });

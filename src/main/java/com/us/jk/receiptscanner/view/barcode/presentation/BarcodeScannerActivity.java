@@ -121,6 +121,15 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
     }
 
     @Override
+    public void onDestroy() {
+        // A decode still pending when the screen goes opens no result screen.
+        if (pendingDecode != null) {
+            pendingDecode.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result screen returns RESULT_CANCELED on back, which closes this screen too. Any
