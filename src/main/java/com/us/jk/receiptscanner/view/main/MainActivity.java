@@ -548,10 +548,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
         }
 
         if (count > 1) {
-            ProgressDialog dialog = new ProgressDialog(this);
-            dialog.setMessage(getString(R.string.txt_loading_and_process_image));
-            dialog.setCancelable(false);
-            dialog.show();
+            ProgressDialog dialog = showProcessingDialog();
 
             new Thread(new Runnable() {
                 @Override
@@ -572,6 +569,21 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
             App.getInstance().incrementReceiptCount();
         }
 
+        onProcessingDone(dialog);
+    }
+
+    private ProgressDialog showProcessingDialog() {
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(getString(R.string.txt_loading_and_process_image));
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Closes the processing dialog and reloads the list, on the UI thread.
+     */
+    private void onProcessingDone(ProgressDialog dialog) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -592,10 +604,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
     public void processDocuments(String documentArray) {
         List<File> documents = GsonHolder.getGson().fromJson(documentArray, new TypeToken<List<File>>() {
         }.getType());
-        ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage(getString(R.string.txt_loading_and_process_image));
-        dialog.setCancelable(false);
-        dialog.show();
+        ProgressDialog dialog = showProcessingDialog();
 
         new Thread(new Runnable() {
             @Override
@@ -605,17 +614,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                     ScanProcessor.processFile(MainActivity.this, document.getPath(), processed);
                     App.getInstance().incrementReceiptCount();
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            dialog.dismiss();
-                        } catch (IllegalArgumentException e) {
-                            e.printStackTrace();
-                        }
-                        loadFiles();
-                    }
-                });
+                onProcessingDone(dialog);
             }
         }).start();
     }
