@@ -159,7 +159,7 @@ public class AppCatalog {
 
 
 
-                              return list;
+      return list;
    }
 
    /**
@@ -190,8 +190,8 @@ public class AppCatalog {
       ArrayList<LanguageModel> list = new ArrayList<>();
       String[] languages = context.getResources().getStringArray(R.array.language_array);
       for (int i = 0; i < languages.length; i++) {
-         String category = languages[i];
-         list.add(new LanguageModel(i, category, false));
+         String language = languages[i];
+         list.add(new LanguageModel(i, language, false));
       }
       // The resource must have at least one entry. With an empty array, get(0) throws
       // IndexOutOfBoundsException.

@@ -12,11 +12,11 @@ public class BillingClientHolder {
      * Because instance stays null, each caller gets a separate client, and that client reports
      * purchase updates to the given listener.
      */
-    public static BillingClient getInstance(Context context,PurchasesUpdatedListener listert){
-       return instance != null? instance : buildInstance(context,listert);
+    public static BillingClient getInstance(Context context,PurchasesUpdatedListener listener){
+       return instance != null? instance : buildInstance(context,listener);
     }
 
-    private static BillingClient buildInstance(Context context,PurchasesUpdatedListener listert){
-        return BillingClient.newBuilder(context).enablePendingPurchases().setListener(listert).build();
+    private static BillingClient buildInstance(Context context,PurchasesUpdatedListener listener){
+        return BillingClient.newBuilder(context).enablePendingPurchases().setListener(listener).build();
     }
 }

@@ -11,16 +11,14 @@ public class DateFormats {
     public static String reformatDate(String date) {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmm",Locale.US);
         SimpleDateFormat newSimpleDate = new SimpleDateFormat("dd MMM yyyy",Locale.US);
-        Date date1 = null;
-        String d = "";
+        String formatted = "";
         try {
             // Input that does not fit the pattern prints a trace and returns an empty string.
-            date1 = simpleDate.parse(date);
-            d = newSimpleDate.format(date1);
+            formatted = newSimpleDate.format(simpleDate.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return d;
+        return formatted;
     }
 
     public static String formatTimestamp(Date date) {

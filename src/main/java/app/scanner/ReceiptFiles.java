@@ -249,8 +249,8 @@ public class ReceiptFiles {
      */
     public static synchronized String saveScan(final Bitmap bitmap) {
         final String scanDir = getScanDir().getPath();
-        final String grp = App.getInstance().getCategory();
-        final String filename = freeName(scanDir, grp + "_" + timestamp());
+        final String category = App.getInstance().getCategory();
+        final String filename = freeName(scanDir, category + "_" + timestamp());
         return saveBitmap(scanDir, bitmap, filename);
     }
 
@@ -259,8 +259,8 @@ public class ReceiptFiles {
      */
     public static synchronized String saveScanWithContext(final Bitmap bitmap, Context context) {
         final String scanDir = getScanDir().getPath();
-        final String grp = App.getInstance().getCategory();
-        final String filename = freeName(scanDir, grp + "_" + timestamp());
+        final String category = App.getInstance().getCategory();
+        final String filename = freeName(scanDir, category + "_" + timestamp());
         return saveBitmap(scanDir, bitmap, filename);
     }
 }

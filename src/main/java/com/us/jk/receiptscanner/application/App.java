@@ -40,7 +40,7 @@ public class App extends MultiDexApplication {
     public static App instance;
     public static Context appContext;
     public int port;
-    private static BitmapCache configHelper;
+    private static BitmapCache bitmapCache;
     private static Storage storage;
     private static final DataSetObservable dataObserver = new DataSetObservable();
     public ServerSocket serverSocket;
@@ -77,11 +77,11 @@ public class App extends MultiDexApplication {
 
 
 
-    public static BitmapCache getConfigHelper() {
-        if (configHelper == null) {
-            configHelper = BitmapCache.getInstance();
+    public static BitmapCache getBitmapCache() {
+        if (bitmapCache == null) {
+            bitmapCache = BitmapCache.getInstance();
         }
-        return configHelper;
+        return bitmapCache;
     }
 
     /**
@@ -89,7 +89,7 @@ public class App extends MultiDexApplication {
      * which the crop screen deletes on leaving.
      */
     public static ScanListener getScanListener() {
-        return (bitmap, path) -> getConfigHelper().setImage(bitmap, path);
+        return (bitmap, path) -> getBitmapCache().setImage(bitmap, path);
     }
 
     /**
@@ -221,10 +221,10 @@ public class App extends MultiDexApplication {
     /**
      * The stored JSON replaces the AppCatalog defaults in later getCategories calls.
      */
-    public void setCategories(ArrayList<CategoryModel> languageModels) {
+    public void setCategories(ArrayList<CategoryModel> categories) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("CategoryList", GsonHolder.getGson().toJson(languageModels));
+        editor.putString("CategoryList", GsonHolder.getGson().toJson(categories));
         editor.apply();
     }
 

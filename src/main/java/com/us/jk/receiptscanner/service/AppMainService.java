@@ -52,9 +52,9 @@ public class AppMainService extends Service implements NotificationHelper.Button
 
         // Every click, including stop, opens WifiShareActivity; a service context needs NEW_TASK
         // to start an activity.
-        Intent _intent = new Intent(this, WifiShareActivity.class);
-        _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(_intent);
+        Intent intent = new Intent(this, WifiShareActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     public void startNotification() {

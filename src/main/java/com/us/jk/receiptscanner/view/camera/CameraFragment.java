@@ -184,7 +184,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Surfac
             Bitmap bitmap = BitmapUtils.decodeRotated(host, data, rotation);
             if (bitmap == null) throw new IOException("The picture can't be decoded");
             if (!batch) {
-                App.getConfigHelper().setImage(bitmap, null);
+                App.getBitmapCache().setImage(bitmap, null);
                 host.runOnUiThread(() -> {
                     host.hideLoading();
                     host.returnResult(CameraScanMode.SINGLE, new ArrayList<>());

@@ -33,7 +33,7 @@ public class CameraOpenActivity_ViewBinding implements Unbinder {
     // The debouncing listener drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBackPress();
       }
     });
@@ -42,7 +42,7 @@ public class CameraOpenActivity_ViewBinding implements Unbinder {
     btCategoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickCategory();
       }
     });

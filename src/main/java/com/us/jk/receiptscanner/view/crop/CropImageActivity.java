@@ -67,8 +67,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * Bitmap for cropping processing.
      **/
     private Bitmap bitmap;
-    private PolygonQuad detector;
-    private PolygonQuad.CropMode2 fixRectMode;
+    private PolygonQuad quad;
+    private PolygonQuad.FixRectMode fixRectMode;
     private boolean fitMode;
     private float magnifierSideMargin;
     private float magnifierDistance;
@@ -79,15 +79,15 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     /**
      * Starts the crop screen for a result.
      */
-    public static void launch(FragmentActivity context, PolygonQuad.CropMode2 fixRectMode, String document_id,
+    public static void launch(FragmentActivity context, PolygonQuad.FixRectMode fixRectMode, String documentId,
                               boolean replace) {
         // Request code 1002 identifies this screen's result to the caller.
         context.startActivityIfNeeded(
-                CropImageActivity.createIntent(context, fixRectMode, document_id, replace),
+                CropImageActivity.createIntent(context, fixRectMode, documentId, replace),
                 1002);
     }
 
-    private static Intent createIntent(FragmentActivity context, PolygonQuad.CropMode2 fixRectMode,
+    private static Intent createIntent(FragmentActivity context, PolygonQuad.FixRectMode fixRectMode,
                                        String documentId, boolean replace) {
         Intent intent = new Intent(context, CropImageActivity.class);
         intent.putExtra(EXTRA_DOCUMENT, documentId);
@@ -122,9 +122,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private void saveDocument() {
         // Called on every way out of this screen (back button, back press, confirmed delete,
         // successful crop).
-        String filepath = App.getConfigHelper().getKey();
+        String filepath = App.getBitmapCache().getKey();
         ReceiptFiles.deleteFile(CropImageActivity.this, filepath);
-        App.getConfigHelper().clear();
+        App.getBitmapCache().clear();
     }
 
     @Override
@@ -175,16 +175,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         documentId = getIntent().getStringExtra(EXTRA_DOCUMENT);
         // Read before detectEdges runs, because normalizeCorners uses it.
-        fixRectMode = (PolygonQuad.CropMode2) getIntent().getSerializableExtra(EXTRA_FIX_RECT_MODE);
+        fixRectMode = (PolygonQuad.FixRectMode) getIntent().getSerializableExtra(EXTRA_FIX_RECT_MODE);
 
-        bitmap = App.getConfigHelper().getImageBitmap();
+        bitmap = App.getBitmapCache().getImageBitmap();
         mode = ScanSettings.getMode(this);
 
         float cropDotSize = getResources().getDimension(R.dimen.crop_dot_size);
 
-        // With no cached bitmap only a message is shown; detector and the crop edges stay unset.
+        // With no cached bitmap only a message is shown; quad and the crop edges stay unset.
         if (bitmap != null) {
-            detector = new PolygonQuad();
+            quad = new PolygonQuad();
             rotation = 0;
             fitMode = false;
             magnifierSideMargin = getResources().getDimension(R.dimen.margin_mag_side) / 2;
@@ -192,11 +192,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             cropView.setImageBitmap(bitmap);
 
-            // Fills detector.points, so it must run before setEdge.
-            detectEdges(bitmap, detector);
-            originalEdges = detector.points;
+            // Fills quad.points, so it must run before setEdge.
+            detectEdges(bitmap, quad);
+            originalEdges = quad.points;
 
-            cropView.setEdge(detector.points);
+            cropView.setEdge(quad.points);
         } else {
             Toast.makeText(CropImageActivity.this, getString(R.string.txt_alert_sorry), Toast.LENGTH_SHORT).show();
         }
@@ -213,19 +213,19 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private Bitmap rotateBitmap(Bitmap inputBitmap, float deg) {
-        Bitmap InputBitmap = inputBitmap;
+        Bitmap rotated = inputBitmap;
         Matrix matrix = new Matrix();
         matrix.postRotate(deg);
         try {
             // OutOfMemoryError is not an Exception, so it is not caught here and reaches
             // applyCrop's handler. Turning a 400x300 bitmap by 90 degrees gives 300x400.
-            InputBitmap = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(),
+            rotated = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(),
                     matrix, false);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return InputBitmap;
+        return rotated;
     }
 
     private void applyCrop() {
@@ -235,21 +235,21 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         busy = true;
         try {
             // An invalid source ends the screen; busy stays set because the activity is finishing.
-            if (!App.getConfigHelper().hasImage()) {
+            if (!App.getBitmapCache().hasImage()) {
                 Toast.makeText(CropImageActivity.this, getString(R.string.txt_alert_sorry), Toast.LENGTH_LONG).show();
                 finish();
                 return;
             }
             if (rotation != 0) {
-                Bitmap rotatedBitmap = rotateBitmap(App.getConfigHelper().getImageBitmap(), rotation);
-                App.getConfigHelper().setBitmap(rotatedBitmap, false, true);
+                Bitmap rotatedBitmap = rotateBitmap(App.getBitmapCache().getImageBitmap(), rotation);
+                App.getBitmapCache().setBitmap(rotatedBitmap, false, true);
             } else {
-                App.getConfigHelper().setBitmap(App.getConfigHelper().getImageBitmap(), false, false);
+                App.getBitmapCache().setBitmap(App.getBitmapCache().getImageBitmap(), false, false);
             }
 
             // Edges are read now, so later drags do not change what is sent.
             PointF[] edges = cropView.getEdge();
-            RectF fRect = detector.getSize();
+            RectF fRect = quad.getSize();
 
             final int rw;
             final int rh;
@@ -284,7 +284,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(CropImageActivity.this, CropImageEffectActivity.class);
                     intent.putExtra(EXTRA_DOCUMENT, documentId);
                     intent.putExtra("sortid", documentId);
-                    // Bitmap size times the detector's ratio, truncated: 1000 × 0.5 gives 500.
+                    // Bitmap size times the quad's ratio, truncated: 1000 × 0.5 gives 500.
                     intent.putExtra("rectwidth", (int) (rw * wr));
                     intent.putExtra("rectheight", (int) (rh * hr));
                     intent.putExtra("viewWidth", vw);
@@ -490,7 +490,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         magnifier.setY(dy);
     }
 
-    public void detectEdges(Bitmap mInputBmp, PolygonQuad detector)
+    public void detectEdges(Bitmap mInputBmp, PolygonQuad quad)
     {
         // Both Mats are released here once they are no longer needed.
         Mat msrc = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), CvType.CV_8UC4);
@@ -500,8 +500,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         msrc.release();
 
         // Corners are normalized with the crop mode only when detection returns false.
-        if (!App.getStorage().detectPolygon(mEdge.getNativeObjAddr(), detector)) {
-            detector.normalizeCorners(fixRectMode);
+        if (!App.getStorage().detectPolygon(mEdge.getNativeObjAddr(), quad)) {
+            quad.normalizeCorners(fixRectMode);
         }
         mEdge.release();
     }

@@ -36,7 +36,7 @@ public class CropImageEffectActivity extends BaseActivity {
 
     private Bitmap sourceBitmap;
     private Bitmap resultBitmap;
-    private PolygonQuad detector;
+    private PolygonQuad quad;
     private Mat edgeMat;
 
     private PointF[] cropPoints;
@@ -72,10 +72,10 @@ public class CropImageEffectActivity extends BaseActivity {
         viewHeight = getIntent().getIntExtra("viewHeight", 0);
         String cropPointStr = getIntent().getStringExtra("cropPoints");
 
-        sourceBitmap = App.getConfigHelper().getMainBitmap();
+        sourceBitmap = App.getBitmapCache().getMainBitmap();
 
         if (sourceBitmap != null) {
-            detector = new PolygonQuad();
+            quad = new PolygonQuad();
 
             com.google.gson.Gson gson = new com.google.gson.Gson();
             // The anonymous subclass keeps the PointF[] type for Gson at runtime.
@@ -84,13 +84,13 @@ public class CropImageEffectActivity extends BaseActivity {
             // Size comes from "rectwidth" and "rectheight"; both default to 0 when missing.
             cropRect = new Rect(0, 0, rectWidth, rectHeight);
 
-            detector.setPoints(cropPoints, cropRect);
+            quad.setPoints(cropPoints, cropRect);
 
             float xr = (float)viewWidth / (float)sourceBitmap.getWidth();
             float yr = (float)viewHeight / (float)sourceBitmap.getHeight();
             // The smaller of the two ratios: a 1080x1600 view over a 2160x4000 bitmap gives 0.5
             // and 0.4, so 0.4.
-            float retio = Math.min(xr, yr);
+            float ratio = Math.min(xr, yr);
 
             // All 10 sets of 4 points start at (0, 0).
             for(int i = 0; i < 10; i ++) {
@@ -125,7 +125,7 @@ public class CropImageEffectActivity extends BaseActivity {
                 Mat mat = edgeMat.clone();
                 Mat dst = new Mat(mat.rows(), mat.cols(), CvType.CV_8UC3);
                 // Crops the clone in place; edgeMat keeps the uncropped pixels.
-                App.getStorage().cropPolygon(mat.getNativeObjAddr(), detector);
+                App.getStorage().cropPolygon(mat.getNativeObjAddr(), quad);
 
                 Imgproc.cvtColor(mat, dst, 2);
 

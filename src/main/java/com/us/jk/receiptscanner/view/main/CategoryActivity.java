@@ -17,7 +17,7 @@ import com.us.jk.receiptscanner.application.App;
 import com.us.jk.receiptscanner.model.CategoryModel;
 import com.us.jk.receiptscanner.view.dialog.DialogAddCategory;
 
-import d6.CategoryAdapter;
+import adapter.CategoryAdapter;
 
 import base.BaseActivity;
 
@@ -58,11 +58,11 @@ public class CategoryActivity extends BaseActivity {
             @Override
             public void onDelete(CategoryModel model, int position) {
                 // Deletion waits for confirmation; the cancel button only closes the prompt.
-                DialogHelper.showDialog(CategoryActivity.this, getString(R.string.txt_warning), getString(R.string.txt_do_you_want_to_delete_), getString(R.string.txt_yes), getString(R.string.txt_cancel), (dialog1, which) -> deleteCategory(position, model, dialog1, which), (dialog1, which) -> dismissDialog(dialog1, which));
+                DialogHelper.showDialog(CategoryActivity.this, getString(R.string.txt_warning), getString(R.string.txt_do_you_want_to_delete_), getString(R.string.txt_yes), getString(R.string.txt_cancel), (dialog, which) -> deleteCategory(position, model, dialog, which), (dialog, which) -> dismissDialog(dialog, which));
             }
 
-            private void deleteCategory(int position, CategoryModel model, DialogInterface dialog1, int which) {
-                dialog1.dismiss();
+            private void deleteCategory(int position, CategoryModel model, DialogInterface dialog, int which) {
+                dialog.dismiss();
                 // The item is removed from both this list and the adapter at the same position.
                 categories.remove(position);
                 adapter.removeItem(model, position);

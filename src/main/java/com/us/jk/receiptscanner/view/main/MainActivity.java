@@ -34,7 +34,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.reflect.TypeToken;
-import com.raltavex.polygondetect.PolygonQuad.CropMode2;
+import com.raltavex.polygondetect.PolygonQuad.FixRectMode;
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.application.App;
 import com.us.jk.receiptscanner.model.FileModel;
@@ -470,8 +470,8 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 drawerLayout.closeDrawer(8388611);
             else
                 drawerLayout.openDrawer(8388611);
-        } catch (Exception eT){
-            eT.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                     if (data.getFlags() == 1) {
                         processDocuments(data.getStringExtra("DocumentArray"));
                     } else {
-                        CropImageActivity.launch(this, CropMode2.FIX_RECT_CAMERA, null, false);
+                        CropImageActivity.launch(this, FixRectMode.FIX_RECT_CAMERA, null, false);
                     }
                 }
                 break;
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
         if (count == 1) {
             ScanProcessor.importImage(this, uris.get(0).getUri());
-            CropImageActivity.launch(this, CropMode2.FIX_RECT_GALLERY, null, false);
+            CropImageActivity.launch(this, FixRectMode.FIX_RECT_GALLERY, null, false);
             return;
         }
 
@@ -781,17 +781,17 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 });
                 break;
             case R.id.btMultiShare:
-                ArrayList<String> paths_share = new ArrayList<>();
+                ArrayList<String> sharePaths = new ArrayList<>();
                 for (int i = 0; i < displayedFiles.size(); i++) {
                     if (displayedFiles.get(i).isSelected()) {
-                        paths_share.add(displayedFiles.get(i).getPath());
+                        sharePaths.add(displayedFiles.get(i).getPath());
                     }
                 }
-                if (paths_share.size() == 0) {
+                if (sharePaths.size() == 0) {
                     showToast(getString(R.string.txt_please_select_at_least_1_item));
                     break;
                 }
-                ShareUtils.shareFiles(this, paths_share);
+                ShareUtils.shareFiles(this, sharePaths);
                 break;
         }
     }

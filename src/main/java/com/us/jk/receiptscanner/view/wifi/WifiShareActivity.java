@@ -138,16 +138,16 @@ public class WifiShareActivity extends BaseActivity {
             if (!ServiceHelper.getInstance(this)
                     .isServiceRunning(AppMainService.class))
                 ServiceHelper.getInstance(this).startService(AppMainService.class);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void stopAppService() {
         try {
             stopService(new Intent(this, AppMainService.class));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -312,8 +312,8 @@ public class WifiShareActivity extends BaseActivity {
 
             lvBubble.setVisibility(View.GONE);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -1,4 +1,4 @@
-package d6;
+package adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
