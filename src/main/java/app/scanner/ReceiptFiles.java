@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -196,11 +197,10 @@ public class ReceiptFiles {
         String res = "";
         OutputStream out = null;
         try {
-            final int Build_VERSION_SDK = android.os.Build.VERSION.SDK_INT;
             Uri uri = null;
             // From API 29 (Android 10) the image is inserted through MediaStore under DCIM. Older
             // versions write the file straight into the scan folder.
-            if (Build_VERSION_SDK >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver contentResolver = App.getInstance().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename + ".jpg");
@@ -219,7 +219,7 @@ public class ReceiptFiles {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             // On newer systems the image is written through the media store, then moved into the scan folder
-            if (Build_VERSION_SDK >= 29 && uri != null
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null
                     && moveFile(UriPaths.getPath(uri), filename + ".jpg", complete_path)) {
                 res = complete_path + File.separator + filename + ".jpg";
             }

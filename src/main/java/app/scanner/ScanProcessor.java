@@ -62,8 +62,7 @@ public class ScanProcessor {
         Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, mat, false);
 
-        // 3: RGBA to BGR
-        Imgproc.cvtColor(mat, originalMat, 3);
+        Imgproc.cvtColor(mat, originalMat, Imgproc.COLOR_RGBA2BGR);
         mat.release();
 
         detectedQuad.setPoints(srcPoints, imageSize);
@@ -85,8 +84,7 @@ public class ScanProcessor {
         processedMat = new Mat(originalMat.rows(),
                 originalMat.cols(), CvType.CV_8UC3);
 
-        // 4: BGR to RGB
-        Imgproc.cvtColor(originalMat, processedMat, 4);
+        Imgproc.cvtColor(originalMat, processedMat, Imgproc.COLOR_BGR2RGB);
 
         // Holds the cropped, unfiltered RGB image. Filter type 1 saves it unchanged.
         Bitmap outputBitmap = Bitmap.createBitmap(processedMat.cols(), processedMat.rows(), Bitmap.Config.ARGB_8888);
@@ -140,8 +138,7 @@ public class ScanProcessor {
                 Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bitmap, mat, false);
                 final Mat grayMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC1);
-                // 11: RGBA to gray
-                Imgproc.cvtColor(mat, grayMat, 11);
+                Imgproc.cvtColor(mat, grayMat, Imgproc.COLOR_RGBA2GRAY);
                 mat.release();
                 // When no outline is found, the quad falls back to the fixed gallery rectangle.
                 if (!App.getStorage().detectPolygon(grayMat.getNativeObjAddr(), detectedQuad)) {
@@ -186,7 +183,7 @@ public class ScanProcessor {
         Mat copy = mat.clone();
         App.getStorage().binaryFilter(copy.getNativeObjAddr());
         converted = new Mat(copy.rows(), copy.cols(), CvType.CV_8UC3);
-        Imgproc.cvtColor(copy, converted, 4);
+        Imgproc.cvtColor(copy, converted, Imgproc.COLOR_BGR2RGB);
         Utils.matToBitmap(converted, bitmap);
         copy.release();
         converted.release();
@@ -197,7 +194,7 @@ public class ScanProcessor {
         Mat copy = mat.clone();
         App.getStorage().thresholdFilter(copy.getNativeObjAddr(), 0.0f);
         converted = new Mat(copy.rows(), copy.cols(), CvType.CV_8UC3);
-        Imgproc.cvtColor(copy, converted, 4);
+        Imgproc.cvtColor(copy, converted, Imgproc.COLOR_BGR2RGB);
         Utils.matToBitmap(converted, bitmap);
         copy.release();
         converted.release();
@@ -219,7 +216,7 @@ public class ScanProcessor {
         Mat copy = mat.clone();
         App.getStorage().defaultFilter(copy.getNativeObjAddr());
         Mat converted = new Mat(copy.rows(), copy.cols(), CvType.CV_8UC3);
-        Imgproc.cvtColor(copy, converted, 4);
+        Imgproc.cvtColor(copy, converted, Imgproc.COLOR_BGR2RGB);
         Utils.matToBitmap(converted, bitmap);
         copy.release();
         converted.release();

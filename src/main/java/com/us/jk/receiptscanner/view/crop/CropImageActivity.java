@@ -496,7 +496,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         Mat msrc = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(mInputBmp, msrc, false);
         Mat mEdge = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), CvType.CV_8UC1);
-        Imgproc.cvtColor(msrc, mEdge, 11);
+        Imgproc.cvtColor(msrc, mEdge, Imgproc.COLOR_RGBA2GRAY);
         msrc.release();
 
         // Corners are normalized with the crop mode only when detection returns false.

@@ -116,7 +116,7 @@ public class CropImageEffectActivity extends BaseActivity {
                 edgeMat = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), CvType.CV_8UC3);
                 Mat msrc = new Mat(sourceBitmap.getHeight(), sourceBitmap.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(sourceBitmap, msrc, false);
-                Imgproc.cvtColor(msrc, edgeMat, 3);
+                Imgproc.cvtColor(msrc, edgeMat, Imgproc.COLOR_RGBA2BGR);
                 msrc.release();
                 // The bitmap is recycled once converted, so sourceBitmap must not be drawn or read
                 // after this.
@@ -127,7 +127,7 @@ public class CropImageEffectActivity extends BaseActivity {
                 // Crops the clone in place; edgeMat keeps the uncropped pixels.
                 App.getStorage().cropPolygon(mat.getNativeObjAddr(), quad);
 
-                Imgproc.cvtColor(mat, dst, 2);
+                Imgproc.cvtColor(mat, dst, Imgproc.COLOR_BGR2RGBA);
 
                 resultBitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(dst, resultBitmap);

@@ -124,8 +124,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             try {
                 // imageUri is set before the stream opens, so it keeps this URI even when opening
                 // fails.

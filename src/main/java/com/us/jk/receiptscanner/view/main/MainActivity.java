@@ -38,6 +38,7 @@ import com.raltavex.polygondetect.PolygonQuad.FixRectMode;
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.application.App;
 import com.us.jk.receiptscanner.model.FileModel;
+import com.us.jk.receiptscanner.model.types.CameraScanMode;
 import com.us.jk.receiptscanner.view.barcode.presentation.BarcodeScannerActivity;
 import com.us.jk.receiptscanner.view.camera.CameraOpenActivity;
 import com.us.jk.receiptscanner.view.crop.CropImageActivity;
@@ -466,10 +467,10 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     private void toggleDrawer() {
         try {
-            if (drawerLayout.isDrawerOpen(8388611))
-                drawerLayout.closeDrawer(8388611);
+            if (drawerLayout.isDrawerOpen(Gravity.START))
+                drawerLayout.closeDrawer(Gravity.START);
             else
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(Gravity.START);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -506,14 +507,14 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                 if (resultCode == 5) {
                     showToast(getString(R.string.txt_can_not_take_image));
                 } else if (resultCode == Activity.RESULT_OK) {
-                    if (data.getFlags() == 1) {
+                    if (data.getFlags() == CameraScanMode.BATCH.value()) {
                         processDocuments(data.getStringExtra("DocumentArray"));
                     } else {
                         CropImageActivity.launch(this, FixRectMode.FIX_RECT_CAMERA, null, false);
                     }
                 }
                 break;
-            case 1010:
+            case ShareUtils.REQUEST_SHARE:
                 ReceiptFiles.clearShareDir();
                 break;
             case 1006:
@@ -670,7 +671,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9999 && resultCode == RESULT_OK) {
+        if (requestCode == MaterialSearchView.REQUEST_VOICE && resultCode == RESULT_OK) {
             String query = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
             // set query to search view
             lvSearchView.setQuery(query, true);
@@ -678,7 +679,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
             if (resultCode == RESULT_OK) {
                 loadFiles();
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == ShareUtils.REQUEST_SHARE) {
             ReceiptFiles.clearShareDir();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -688,8 +689,8 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (lvSearchView.isSearchOpen()) {
             lvSearchView.closeSearch();
         } else if (multiSelectMode) {

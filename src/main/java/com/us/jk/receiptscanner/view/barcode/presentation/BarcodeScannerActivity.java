@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -77,7 +78,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setFlags(0x00000400, 0x00000400);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_qr_scan);
         root = (ConstraintLayout) findViewById(R.id.root);
         ImageView backButton = (ImageView) findViewById(R.id.btBack);
@@ -157,12 +158,10 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         // place the scanner below the app bar and stretch it to the remaining edges
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(root);
-        // Side numbers follow ConstraintSet: 1 left, 2 right, 3 top, 4 bottom. Target 0 is the
-        // parent.
-        constraints.connect(scannerView.getId(), 3, R.id.appbar, 4, 0);
-        constraints.connect(scannerView.getId(), 1, 0, 1, 0);
-        constraints.connect(scannerView.getId(), 2, 0, 2, 0);
-        constraints.connect(scannerView.getId(), 4, 0, 4, 0);
+        constraints.connect(scannerView.getId(), ConstraintSet.TOP, R.id.appbar, ConstraintSet.BOTTOM, 0);
+        constraints.connect(scannerView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraints.connect(scannerView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraints.connect(scannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
         constraints.applyTo(root);
     }
 
