@@ -58,8 +58,8 @@ public class BitmapUtils {
    * example, 800x600 gives 400x300. The int casts truncate.
    */
   public static Bitmap scaleTo400(Bitmap bitmap) {
-    float width = (float)bitmap.getWidth();
-    float height = (float)bitmap.getHeight();
+    float width = bitmap.getWidth();
+    float height = bitmap.getHeight();
     float constLessen = 400;
     float ratio = Math.min(constLessen / width, constLessen / height);
     return Bitmap.createScaledBitmap(bitmap,(int)(width * ratio),(int)(height * ratio),false);
@@ -264,8 +264,7 @@ public class BitmapUtils {
 
   public static Bitmap resizeTo1024(Bitmap src){
     // The empty matrix means the image is only scaled, never rotated.
-    Bitmap result = resizeBitmap(src,new Matrix(),Resolution.HIGH,1024);
-    return result;
+    return resizeBitmap(src,new Matrix(),Resolution.HIGH,1024);
   }
 
   public static Bitmap rotateBitmap(Bitmap src, float mRotation) {

@@ -1,14 +1,16 @@
 package app.scanner;
 
+import com.google.gson.Gson;
+
 public class GsonHolder {
-   private static com.google.gson.Gson gson;
+   private static Gson gson;
 
    /**
     * Created on the first call and reused afterwards.
     */
-   public static com.google.gson.Gson getGson() {
+   public static Gson getGson() {
       if (gson == null) {
-         gson = new com.google.gson.Gson();
+         gson = new Gson();
       }
       return gson;
    }

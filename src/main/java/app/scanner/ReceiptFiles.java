@@ -104,13 +104,9 @@ public class ReceiptFiles {
      * apart.
      */
     private static String timestamp() {
-        String format;
         synchronized (ReceiptFiles.class) {
-            synchronized (ReceiptFiles.class) {
-                format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            }
+            return new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         }
-        return format;
     }
 
     private static File getTutorDir() {
@@ -181,7 +177,6 @@ public class ReceiptFiles {
             new File(source).delete();
             return true;
         } catch (Exception e) {
-            e.getMessage();
             return false;
         } finally {
             closeQuietly(in);

@@ -205,8 +205,7 @@ public class ScanProcessor {
      * conversion.
      */
     public static void applyColorFilter(Bitmap bitmap, Mat mat) {
-        Mat copy;
-        copy = mat.clone();
+        Mat copy = mat.clone();
         App.getStorage().colorFilter(copy.getNativeObjAddr());
         Utils.matToBitmap(copy, bitmap);
         copy.release();

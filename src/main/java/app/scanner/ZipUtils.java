@@ -46,7 +46,7 @@ public class ZipUtils {
         File folder = new File(path);
         String files[] = folder.list();
         for (String file : files) {
-            String newZipDirectory = zipDirectory;
+            String newZipDirectory;
             // At the top level the entries go under the folder's own name. Zipping "/x/Scans"
             // gives "Scans/a.jpg" and "Scans/sub/b.jpg".
             if (zipDirectory.equals("")) {

@@ -114,7 +114,7 @@ public class NotificationHelper {
         // The channel must exist before posting; its id "1555" matches the builder's channel id.
         createChannel(NOTIFICATION_ID_TRANSFER);
 
-        Notification notification = new NotificationCompat.Builder(context, String.valueOf(NOTIFICATION_ID_TRANSFER))
+        return new NotificationCompat.Builder(context, String.valueOf(NOTIFICATION_ID_TRANSFER))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_logo)
                 .setCustomContentView(container)
@@ -122,8 +122,6 @@ public class NotificationHelper {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .build();
-
-        return notification;
     }
 
     public void unregisterClickReceiver() {

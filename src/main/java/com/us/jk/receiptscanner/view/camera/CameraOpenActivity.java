@@ -94,8 +94,7 @@ public class CameraOpenActivity extends BaseActivity {
         // A fragment that implements BackPressHandler takes back presses entirely. Default
         // handling applies only otherwise.
         if (frag instanceof BackPressHandler) {
-            BackPressHandler back = (BackPressHandler) frag;
-            back.handleBackPressed();
+            ((BackPressHandler) frag).handleBackPressed();
         } else {
             super.onBackPressed();
         }

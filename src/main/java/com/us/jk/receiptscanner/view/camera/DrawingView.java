@@ -39,10 +39,8 @@ public class DrawingView extends View {
      */
     public void setState(boolean active, Rect rect, boolean highlighted) {
         this.active = active;
-        this.
-                rect = rect;
-        this.
-                highlighted = highlighted;
+        this.rect = rect;
+        this.highlighted = highlighted;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
 import com.raltavex.polygondetect.PolygonQuad;
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.application.App;
@@ -293,7 +294,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     // when the launching intent had none.
                     intent.putExtra("sortid", getIntent().getIntExtra("sortid", -1));
 
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Gson gson = new Gson();
                     // Parsed back as PointF[] in CropImageEffectActivity.readIntent.
                     String cropPoints = gson.toJson(edges);
                     intent.putExtra("cropPoints", cropPoints);

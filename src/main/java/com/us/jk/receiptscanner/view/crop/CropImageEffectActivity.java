@@ -19,6 +19,7 @@ import base.BaseActivity;
 
 import app.scanner.ReceiptFiles;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.opencv.core.CvType;
@@ -77,7 +78,7 @@ public class CropImageEffectActivity extends BaseActivity {
         if (sourceBitmap != null) {
             quad = new PolygonQuad();
 
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             // The anonymous subclass keeps the PointF[] type for Gson at runtime.
             cropPoints = gson.fromJson(cropPointStr, new TypeToken<PointF[]>() { }.getType());
 
@@ -143,8 +144,7 @@ public class CropImageEffectActivity extends BaseActivity {
                         ReceiptFiles.saveScan(resultBitmap);
                         App.getInstance().incrementReceiptCount();
                         showMessage(getString(R.string.txt_crop_image_saved_successfully_));
-                        Intent intent = new Intent();
-                        setResult(RESULT_OK, intent);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 }, 500);

@@ -100,10 +100,10 @@ public class FeedbackActivity extends BaseActivity {
                             DeviceInfoUtils.getAppVersion(this),
                             Locale.getDefault().getDisplayLanguage(),
                             TimeZone.getDefault().getID()));
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.txt_feedback));
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_TEXT, message);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txt_feedback));
             // imageUri is still null here when no image was picked.
             emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             emailIntent.setType("image/jpeg");

@@ -152,7 +152,7 @@ public class WifiShareActivity extends BaseActivity {
     }
 
     private void updateWifiInfo() {
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(this.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         // When Wi-Fi is off, the main panel is swapped for the blank view and the service is
         // stopped. An empty SSID leaves the previous name on screen.
         if (wifiManager.isWifiEnabled()) {

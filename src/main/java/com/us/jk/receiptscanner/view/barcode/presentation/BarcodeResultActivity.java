@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -163,8 +162,8 @@ public class BarcodeResultActivity extends BaseActivity {
         btSend = findViewById(R.id.btSend);
         btCopy = findViewById(R.id.btCopy);
         btShare = findViewById(R.id.btShare);
-        resultText = (TextView) findViewById(R.id.tvQrResult);
-        ((ImageView) findViewById(R.id.btBack)).setOnClickListener(v -> onBackClicked(v));
+        resultText = findViewById(R.id.tvQrResult);
+        findViewById(R.id.btBack).setOnClickListener(v -> onBackClicked(v));
         btOpen.setOnClickListener(v -> onOpenClicked(v));
         btSend.setOnClickListener(v -> onSendClicked(v));
         btCopy.setOnClickListener(v -> onCopyClicked(v));

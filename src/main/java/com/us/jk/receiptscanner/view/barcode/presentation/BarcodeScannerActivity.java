@@ -22,7 +22,6 @@ import com.us.jk.receiptscanner.view.barcode.model.QrResultHandler;
 import base.BaseActivity;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import me.dm7.barcodescanner.core.CameraUtils;
 import me.dm7.barcodescanner.core.IViewFinder;
@@ -42,17 +41,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         if (pendingDecode == null || pendingDecode.isDisposed()) {
             showLoading(getString(R.string.txt_loading_and_process_image));
             pendingDecode = resultHandler.handleResult(frame)
-                    .subscribe(new Consumer() {
-                        @Override
-                        public void accept(Object qrResult) {
-                            onDecodeSuccess((QrResult) qrResult);
-                        }
-                    }, new Consumer() {
-                        @Override
-                        public final void accept(Object throwable) {
-                            onDecodeError((Throwable) throwable);
-                        }
-                    });
+                    .subscribe(this::onDecodeSuccess, this::onDecodeError);
         }
     }
 
@@ -80,9 +69,9 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_qr_scan);
-        root = (ConstraintLayout) findViewById(R.id.root);
-        ImageView backButton = (ImageView) findViewById(R.id.btBack);
-        ImageView flashButton = (ImageView) findViewById(R.id.btnFlash);
+        root = findViewById(R.id.root);
+        ImageView backButton = findViewById(R.id.btBack);
+        ImageView flashButton = findViewById(R.id.btnFlash);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
