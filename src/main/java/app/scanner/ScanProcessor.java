@@ -142,7 +142,7 @@ public class ScanProcessor {
                 mat.release();
                 // When no outline is found, the quad falls back to the fixed gallery rectangle.
                 if (!App.getStorage().detectPolygon(grayMat.getNativeObjAddr(), detectedQuad)) {
-                    detectedQuad.normalizeCorners(PolygonQuad.FixRectMode.FIX_RECT_GALLERY);
+                    detectedQuad.normalizeCorners(PolygonQuad.CropMode2.FIX_RECT_GALLERY);
                 }
                 grayMat.release();
                 break;

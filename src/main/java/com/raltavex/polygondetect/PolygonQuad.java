@@ -45,9 +45,9 @@ public class PolygonQuad
      * either axis, the corners reset to an inset full frame: 0.05..0.95 for the camera,
      * 0.001..0.999 otherwise.
      */
-    public void normalizeCorners(FixRectMode mode) {
-        float p_min = mode == FixRectMode.FIX_RECT_CAMERA ? 0.05f : 0.001f;
-        float p_max = mode == FixRectMode.FIX_RECT_CAMERA ? 0.95f : 0.999f;
+    public void normalizeCorners(CropMode2 mode) {
+        float p_min = mode == CropMode2.FIX_RECT_CAMERA ? 0.05f : 0.001f;
+        float p_max = mode == CropMode2.FIX_RECT_CAMERA ? 0.95f : 0.999f;
 
         // bounding box of the corners
         float x_min = 1, y_min = 1, x_max = 0, y_max = 0;
@@ -121,7 +121,7 @@ public class PolygonQuad
         this.bounds.bottom = bounds.bottom;
     }
 
-    public enum FixRectMode
+    public enum CropMode2
     {
         FIX_RECT_CAMERA,
         FIX_RECT_GALLERY

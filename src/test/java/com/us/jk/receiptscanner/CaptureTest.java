@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.raltavex.polygondetect.PolygonQuad.FixRectMode;
+import com.raltavex.polygondetect.PolygonQuad.CropMode2;
 import com.us.jk.receiptscanner.application.App;
 import com.us.jk.receiptscanner.view.camera.CameraOpenActivity;
 import com.us.jk.receiptscanner.view.crop.CropImageActivity;
@@ -140,7 +140,7 @@ public class CaptureTest {
         await(() -> !progress.isShowing());
     }
 
-    private Intent nextCrop(FixRectMode mode) {
+    private Intent nextCrop(CropMode2 mode) {
         Intent crop = shadowOf(main).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(mode, crop.getSerializableExtra("fix_rect_mode"));
@@ -153,7 +153,7 @@ public class CaptureTest {
         CameraOpenActivity camera = openCamera(started);
         shoot(camera, picture("shot.jpg", 60, 40));
         deliver(started, camera);
-        nextCrop(FixRectMode.FIX_RECT_CAMERA);
+        nextCrop(CropMode2.FIX_RECT_CAMERA);
         // The back sensor is turned 90 degrees, so the upright picture is the shot turned clockwise.
         Bitmap source = App.getBitmapCache().getImageBitmap();
         assertEquals(40, source.getWidth());
@@ -198,7 +198,7 @@ public class CaptureTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture("picked.jpg", 50, 30))));
-        nextCrop(FixRectMode.FIX_RECT_GALLERY);
+        nextCrop(CropMode2.FIX_RECT_GALLERY);
         assertEquals(50, App.getBitmapCache().getImageBitmap().getWidth());
         assertTrue(new File(App.getBitmapCache().getKey()).exists());
     }

@@ -78,7 +78,7 @@ public class CropTest {
         return bitmap;
     }
 
-    private CropImageActivity openCrop(Bitmap bitmap, PolygonQuad.FixRectMode mode) throws Exception {
+    private CropImageActivity openCrop(Bitmap bitmap, PolygonQuad.CropMode2 mode) throws Exception {
         assertTrue(temp.createNewFile() || temp.exists());
         App.getBitmapCache().setImage(bitmap, temp.getPath());
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class CropTest {
     public void cropFindsTheQuadAndDoneSavesTheCroppedScan() throws Exception {
         clearScans();
         temp = new File(ReceiptFiles.saveScan(image(true))); // the import's copy, as a gallery pick saves it
-        CropImageActivity crop = openCrop(image(true), PolygonQuad.FixRectMode.FIX_RECT_GALLERY);
+        CropImageActivity crop = openCrop(image(true), PolygonQuad.CropMode2.FIX_RECT_GALLERY);
         float[][] fractions = new float[4][];
         for (int i = 0; i < 4; i++) fractions[i] = new float[]{QUAD[i][0] / 400, QUAD[i][1] / 300};
         assertCorners(fractions, view(crop).getEdge(), 0.02f);
@@ -159,7 +159,7 @@ public class CropTest {
     @Test
     public void rotateTurnsCornersAndFitTogglesBackToDetectedOnes() throws Exception {
         RuntimeEnvironment.setQualifiers("xxhdpi");
-        CropImageActivity crop = openCrop(image(true), PolygonQuad.FixRectMode.FIX_RECT_GALLERY);
+        CropImageActivity crop = openCrop(image(true), PolygonQuad.CropMode2.FIX_RECT_GALLERY);
         SimpleCropImageView view = view(crop);
         float handleSize = ReflectionHelpers.getField(view, "handleSize");
         assertEquals(crop.getResources().getDimension(R.dimen.handal_size), handleSize, 1f);
@@ -195,7 +195,7 @@ public class CropTest {
 
     @Test
     public void doneRefusesAnInvalidQuad() throws Exception {
-        CropImageActivity crop = openCrop(image(true), PolygonQuad.FixRectMode.FIX_RECT_GALLERY);
+        CropImageActivity crop = openCrop(image(true), PolygonQuad.CropMode2.FIX_RECT_GALLERY);
         PointF[][] invalid = {
                 {new PointF(0.1f, 0.1f), new PointF(0.9f, 0.9f), new PointF(0.9f, 0.1f), new PointF(0.1f, 0.9f)},
                 {new PointF(0.1f, 0.1f), new PointF(1.2f, 0.1f), new PointF(0.9f, 0.9f), new PointF(0.1f, 0.9f)}};
@@ -210,7 +210,7 @@ public class CropTest {
 
     @Test
     public void deleteAsksThenRemovesTheImport() throws Exception {
-        CropImageActivity crop = openCrop(image(true), PolygonQuad.FixRectMode.FIX_RECT_GALLERY);
+        CropImageActivity crop = openCrop(image(true), PolygonQuad.CropMode2.FIX_RECT_GALLERY);
         crop.findViewById(R.id.btDelete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -235,7 +235,7 @@ public class CropTest {
 
     @Test
     public void blankImageFallsBackToTheCameraFrame() throws Exception {
-        CropImageActivity crop = openCrop(image(false), PolygonQuad.FixRectMode.FIX_RECT_CAMERA);
+        CropImageActivity crop = openCrop(image(false), PolygonQuad.CropMode2.FIX_RECT_CAMERA);
         assertCorners(box(0.05f, 0.95f), view(crop).getEdge(), 0.0001f);
     }
 

@@ -69,7 +69,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      **/
     private Bitmap bitmap;
     private PolygonQuad quad;
-    private PolygonQuad.FixRectMode fixRectMode;
+    private PolygonQuad.CropMode2 fixRectMode;
     private boolean fitMode;
     private float magnifierSideMargin;
     private float magnifierDistance;
@@ -80,7 +80,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     /**
      * Starts the crop screen for a result.
      */
-    public static void launch(FragmentActivity context, PolygonQuad.FixRectMode fixRectMode, String documentId,
+    public static void launch(FragmentActivity context, PolygonQuad.CropMode2 fixRectMode, String documentId,
                               boolean replace) {
         // Request code 1002 identifies this screen's result to the caller.
         context.startActivityIfNeeded(
@@ -88,7 +88,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 1002);
     }
 
-    private static Intent createIntent(FragmentActivity context, PolygonQuad.FixRectMode fixRectMode,
+    private static Intent createIntent(FragmentActivity context, PolygonQuad.CropMode2 fixRectMode,
                                        String documentId, boolean replace) {
         Intent intent = new Intent(context, CropImageActivity.class);
         intent.putExtra(EXTRA_DOCUMENT, documentId);
@@ -176,7 +176,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         documentId = getIntent().getStringExtra(EXTRA_DOCUMENT);
         // Read before detectEdges runs, because normalizeCorners uses it.
-        fixRectMode = (PolygonQuad.FixRectMode) getIntent().getSerializableExtra(EXTRA_FIX_RECT_MODE);
+        fixRectMode = (PolygonQuad.CropMode2) getIntent().getSerializableExtra(EXTRA_FIX_RECT_MODE);
 
         bitmap = App.getBitmapCache().getImageBitmap();
         mode = ScanSettings.getMode(this);

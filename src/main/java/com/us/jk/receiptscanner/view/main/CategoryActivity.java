@@ -17,7 +17,7 @@ import com.us.jk.receiptscanner.application.App;
 import com.us.jk.receiptscanner.model.CategoryModel;
 import com.us.jk.receiptscanner.view.dialog.DialogAddCategory;
 
-import adapter.CategoryAdapter;
+import d6.CategoryAdapter;
 
 import base.BaseActivity;
 

@@ -34,7 +34,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.reflect.TypeToken;
-import com.raltavex.polygondetect.PolygonQuad.FixRectMode;
+import com.raltavex.polygondetect.PolygonQuad.CropMode2;
 import com.us.jk.receiptscanner.R;
 import com.us.jk.receiptscanner.application.App;
 import com.us.jk.receiptscanner.model.FileModel;
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
                     if (data.getFlags() == CameraScanMode.BATCH.value()) {
                         processDocuments(data.getStringExtra("DocumentArray"));
                     } else {
-                        CropImageActivity.launch(this, FixRectMode.FIX_RECT_CAMERA, null, false);
+                        CropImageActivity.launch(this, CropMode2.FIX_RECT_CAMERA, null, false);
                     }
                 }
                 break;
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements PurchasesUpdatedListen
 
         if (count == 1) {
             ScanProcessor.importImage(this, uris.get(0).getUri());
-            CropImageActivity.launch(this, FixRectMode.FIX_RECT_GALLERY, null, false);
+            CropImageActivity.launch(this, CropMode2.FIX_RECT_GALLERY, null, false);
             return;
         }
 

@@ -27,7 +27,7 @@ import me.dm7.barcodescanner.core.CameraUtils;
 import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import scanner.ZxingViewFinder;
+import scanner.ZxingCameraPreview;
 
 /**
  * Receives camera frames and opens the result screen for the first frame that decodes.
@@ -133,7 +133,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         scannerView = new ZXingScannerView(this) {
             @Override
             public IViewFinder createViewFinderView(Context context) {
-                return new ZxingViewFinder(context);
+                return new ZxingCameraPreview(context);
             }
         };
 

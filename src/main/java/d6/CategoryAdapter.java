@@ -1,4 +1,4 @@
-package adapter;
+package d6;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -12,12 +12,12 @@ import me.dm7.barcodescanner.core.IViewFinder;
  * The view finder drawn over the QR scanner's camera preview: a square frame in the middle with
  * the area around it dimmed.
  */
-public class ZxingViewFinder extends View implements IViewFinder {
+public class ZxingCameraPreview extends View implements IViewFinder {
 
     private final Paint maskPaint = new Paint();
     private final Paint framePaint = new Paint();
 
-    public ZxingViewFinder(Context context) {
+    public ZxingCameraPreview(Context context) {
         super(context);
         maskPaint.setColor(0x80000000);
         framePaint.setColor(Color.WHITE);
