@@ -60,8 +60,8 @@ public class BitmapUtils {
   public static Bitmap scaleTo400(Bitmap bitmap) {
     float width = bitmap.getWidth();
     float height = bitmap.getHeight();
-    float constLessen = 400;
-    float ratio = Math.min(constLessen / width, constLessen / height);
+    float side = 400;
+    float ratio = Math.min(side / width, side / height);
     return Bitmap.createScaledBitmap(bitmap,(int)(width * ratio),(int)(height * ratio),false);
 
   }
@@ -174,8 +174,8 @@ public class BitmapUtils {
   }
 
   private static int getOrientationFromMediaStore(Context context, Uri photoUri) {
-    String[] MEDIA_STORE_ORIENTATION = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
-    Cursor cur = context.getContentResolver().query(photoUri, MEDIA_STORE_ORIENTATION, null, null, null);
+    String[] projection = new String[]{MediaStore.Images.ImageColumns.ORIENTATION};
+    Cursor cur = context.getContentResolver().query(photoUri, projection, null, null, null);
     int orientation = 0;
     // No cursor means no rotation; no rows leave it at 0.
     if (cur == null) {
@@ -267,11 +267,11 @@ public class BitmapUtils {
     return resizeBitmap(src,new Matrix(),Resolution.HIGH,1024);
   }
 
-  public static Bitmap rotateBitmap(Bitmap src, float mRotation) {
+  public static Bitmap rotateBitmap(Bitmap src, float degrees) {
     // Returns null for a missing or recycled source.
     if (src == null || src.isRecycled()) return null;
     Matrix matrix = new Matrix();
-    matrix.postRotate(mRotation);
+    matrix.postRotate(degrees);
     Bitmap result = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     // Rotations that are not multiples of 90 leave empty corners, which need the alpha channel.
     result.setHasAlpha(true);

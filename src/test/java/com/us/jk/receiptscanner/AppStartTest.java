@@ -35,7 +35,7 @@ import helper.ConnectionUtils;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (job 1) and the back key on the main screen (job 19). With -Dscreenshot=FILE the start
+ * The start and the back key on the main screen. With -Dscreenshot=FILE the start
  * test also saves the screen that opens as a PNG: the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)

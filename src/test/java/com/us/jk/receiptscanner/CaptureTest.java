@@ -49,7 +49,7 @@ import app.scanner.ReceiptFiles;
 import butterknife.internal.DebouncingOnClickListener;
 import stubs.camera.ShadowCameraDevice;
 
-/** Jobs 10, 11, 12 and 14: camera single shot and batch, gallery import and the trial gate. */
+/** Camera single shot and batch, gallery import and the trial gate. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Categories (job 9) through CategoryActivity. */
+/** Categories through CategoryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

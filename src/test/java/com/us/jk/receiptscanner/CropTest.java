@@ -49,7 +49,7 @@ import java.time.Duration;
 import app.scanner.ReceiptFiles;
 import app.scanner.ScanProcessor;
 
-/** The crop screen (job 13) and the image pipeline under it, on generated images. */
+/** The crop screen and the image pipeline under it, on generated images. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
     // a dark quad on a white 400x300 image: top-left, top-right, bottom-right, bottom-left

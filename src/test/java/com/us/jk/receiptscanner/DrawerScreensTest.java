@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Premium (job 15) and the drawer's screens (job 18). */
+/** Premium and the drawer's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.scanner.ReceiptFiles;
 
-/** Jobs 2-8: the main screen's list, search, viewer, rename, delete, share and multi-select. */
+/** The main screen's list, search, viewer, rename, delete, share and multi-select. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -52,7 +52,7 @@ import app.scanner.FileSizeFormat;
 import app.scanner.ReceiptFiles;
 
 /**
- * Job 17 in the run's own network namespace (stubs/wifi-jvm): wlan0 holds a private address that
+ * The Wi-Fi transfer in the run's own network namespace (stubs/wifi-jvm): wlan0 holds a private address that
  * only this JVM sees.
  */
 @RunWith(RobolectricTestRunner.class)

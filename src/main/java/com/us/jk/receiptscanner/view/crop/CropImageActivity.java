@@ -491,19 +491,19 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         magnifier.setY(dy);
     }
 
-    public void detectEdges(Bitmap mInputBmp, PolygonQuad quad)
+    public void detectEdges(Bitmap inputBitmap, PolygonQuad quad)
     {
         // Both Mats are released here once they are no longer needed.
-        Mat msrc = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), CvType.CV_8UC4);
-        Utils.bitmapToMat(mInputBmp, msrc, false);
-        Mat mEdge = new Mat(mInputBmp.getHeight(), mInputBmp.getWidth(), CvType.CV_8UC1);
-        Imgproc.cvtColor(msrc, mEdge, Imgproc.COLOR_RGBA2GRAY);
+        Mat msrc = new Mat(inputBitmap.getHeight(), inputBitmap.getWidth(), CvType.CV_8UC4);
+        Utils.bitmapToMat(inputBitmap, msrc, false);
+        Mat grayMat = new Mat(inputBitmap.getHeight(), inputBitmap.getWidth(), CvType.CV_8UC1);
+        Imgproc.cvtColor(msrc, grayMat, Imgproc.COLOR_RGBA2GRAY);
         msrc.release();
 
         // Corners are normalized with the crop mode only when detection returns false.
-        if (!App.getStorage().detectPolygon(mEdge.getNativeObjAddr(), quad)) {
+        if (!App.getStorage().detectPolygon(grayMat.getNativeObjAddr(), quad)) {
             quad.normalizeCorners(fixRectMode);
         }
-        mEdge.release();
+        grayMat.release();
     }
 }
