@@ -273,6 +273,8 @@ public class MainScreenTest {
     public void shareSendsAContentUriAndItsAnswerClearsTheShareFolder() throws Exception {
         File file = scan("ETC_1.jpg", 1000);
         File shareDir = new File(ReceiptFiles.getScanDir(), "SHARE");
+        // The app's start clears SHARE on its own thread; that ends before the folder is seeded.
+        for (int i = 0; i < 200 && shareDir.exists(); i++) Thread.sleep(10);
         shareDir.mkdirs();
         new File(shareDir, "old.jpg").createNewFile();
         open();
